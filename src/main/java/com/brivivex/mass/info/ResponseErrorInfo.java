@@ -1,0 +1,7 @@
+package com.brivivex.mass.info;
+
+/**
+ * A failed upload: the server could not be reached or did not answer 200.
+ */
+public class ResponseErrorInfo {
+}

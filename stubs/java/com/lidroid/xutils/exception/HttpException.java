@@ -1,0 +1,18 @@
+/*
+ * Stand-in for xUtils 2 (not served by any registry here): a failed request, with the HTTP
+ * status when the server answered.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private final int exceptionCode;
+
+	public HttpException(int exceptionCode, String message, Throwable cause) {
+		super(message, cause);
+		this.exceptionCode = exceptionCode;
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
+	}
+}
