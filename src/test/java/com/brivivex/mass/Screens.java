@@ -1,13 +1,25 @@
 package com.brivivex.mass;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.brivivex.mass.callback.HttpHandlerCallBack;
+import com.brivivex.mass.callback.HttpResponseHandlerCallBack;
+import com.brivivex.mass.http.HttpManage;
+import com.brivivex.mass.info.ResponseErrorInfo;
+import com.brivivex.mass.info.ResponseInfo;
+import com.brivivex.mass.utils.SharedPreferencesUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +39,64 @@ public final class Screens {
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
+	public static <T extends Activity> T start(Class<T> type) throws ClassNotFoundException {
+		return start(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Saves a login as LoginActivity does. */
+	public static void loginAs(String memberid, String phone) {
+		SharedPreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "key_login_userid", memberid);
+		SharedPreferencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "key_login_info", true);
+		SharedPreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "key_login_phone", phone);
+		MassApplication.getInstenes().setUserId(memberid);
+	}
+
+	/** Stores a square avatar of this size for the member through the app's upload. */
+	public static void uploadAvatar(String memberid, int size) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final boolean[] done = new boolean[1];
+		HttpManage.uploadFile("{\"memberid\":\"" + memberid + "\"}", file,
+				"http://api.server.example:8088/publicCAS/user/setAvatar",
+				new HttpResponseHandlerCallBack(new HttpHandlerCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo info) {
+						done[0] = true;
+					}
+
+					@Override
+					public void onFailure(ResponseErrorInfo errorInfo) {
+					}
+				}));
+		await(() -> done[0]);
+	}
+
+	/** The class name of the screen the activity started last, or null. */
+	public static String next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void awaitToast(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	public static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+	}
+
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -36,6 +106,16 @@ public final class Screens {
 	/** Lets the main looper's clock run on. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets time run as the host does while it draws the window every frame, so slides settle. */
+	public static void render(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 16) {
+			idleFor(16);
+			root.draw(canvas);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -249,7 +249,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	private View initHeaderView(List<CourseData.Course> headerSchoolRoomList) {
 		View headerView = View.inflate(mContext, R.layout.header_lv_popularscience, null);
 		BannerSlideView mBanner = (BannerSlideView) headerView.findViewById(R.id.pager_banner);
-		mBanner.setData(headerSchoolRoomList, "2");
+		mBanner.setData(headerSchoolRoomList, "3");
 		return headerView;
 	}
 

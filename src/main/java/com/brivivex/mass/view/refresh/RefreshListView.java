@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ public class RefreshListView extends ListView {
 	}
 
 	private ListViewRefreshListener mListener;
+	/** The header row wraps this content, whose height follows the pull. */
 	private LinearLayout mHeader;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
@@ -47,14 +47,15 @@ public class RefreshListView extends ListView {
 		mHeader = new LinearLayout(context);
 		mHeader.setOrientation(LinearLayout.VERTICAL);
 		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 		mHeaderHint = new TextView(context);
 		mHeaderHint.setText("下拉刷新");
 		mHeaderTime = new TextView(context);
 		mHeaderTime.setTextColor(Color.GRAY);
 		mHeader.addView(mHeaderHint);
 		mHeader.addView(mHeaderTime);
-		addHeaderView(mHeader, null, false);
+		LinearLayout headerRow = new LinearLayout(context);
+		headerRow.addView(mHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerRow, null, false);
 
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);

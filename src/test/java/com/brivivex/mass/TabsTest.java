@@ -1,0 +1,200 @@
+package com.brivivex.mass;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.brivivex.mass.activity.CourseDetailActivity;
+import com.brivivex.mass.activity.MainActivity;
+import com.brivivex.mass.activity.WebviewActivity;
+import com.brivivex.mass.adapter.SchoolRoomAdapter;
+import com.brivivex.mass.model.CourseData;
+import com.brivivex.mass.model.PopularScienceData;
+import com.brivivex.mass.view.indicator.IconPageIndicator;
+import com.brivivex.mass.view.refresh.RefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import publiccas.PublicCasServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8 to 11: the four tabs' lists, banners, paging and offline behaviour. */
+@RunWith(AppTestRunner.class)
+public class TabsTest {
+	private final PublicCasServer server = PublicCasServer.get();
+
+	@Before
+	public void resetServer() {
+		server.reset();
+		Screens.loginAs("1001", "13800000001");
+	}
+
+	@After
+	public void serverUp() {
+		server.start();
+	}
+
+	private static MainActivity showTab(int button) throws Exception {
+		MainActivity main = Screens.start(MainActivity.class);
+		((RadioButton) main.findViewById(button)).setChecked(true);
+		Screens.idleFor(100);
+		return main;
+	}
+
+	/** The rows the list shows: for the course grids, the courses in the grid. */
+	private static int rows(RefreshListView list) {
+		ListAdapter adapter = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		if (adapter instanceof SchoolRoomAdapter) {
+			adapter.getView(0, null, list);
+			return ((SchoolRoomAdapter) adapter).getmGv().getAdapter().getCount();
+		}
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	private static void awaitRows(RefreshListView list, int count) {
+		Screens.await(() -> rows(list) == count);
+	}
+
+	private static void loadMore(RefreshListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls the list's header down far enough to refresh. */
+	private static void pull(RefreshListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 420, 0));
+	}
+
+	/** Loads, loads more, refreshes. */
+	private static void pageThrough(RefreshListView list) {
+		awaitRows(list, 10);
+		loadMore(list);
+		awaitRows(list, 12);
+		pull(list);
+		awaitRows(list, 10);
+	}
+
+	private static Intent clickBannerPage(Activity main) {
+		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
+		assertEquals(4, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void scienceTabPagesItsListAndOpensArticlesFromItAndTheBanner() throws Exception {
+		MainActivity main = showTab(R.id.tab_newconsult);
+		RefreshListView list = (RefreshListView) main.findViewById(R.id.popularscience_lv);
+		pageThrough(list);
+
+		View row = list.getAdapter().getView(2, null, list);
+		list.performItemClick(row, 2, 0);
+		Intent article = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1", article.getStringExtra("type"));
+		assertEquals(((TextView) row.findViewById(R.id.item_popularscience_title)).getText(),
+				((PopularScienceData.PopularScience) article.getSerializableExtra("science")).title);
+
+		TextView bannerTitle = (TextView) main.findViewById(R.id.tv_title);
+		Intent top = clickBannerPage(main);
+		PopularScienceData.PopularScience science = (PopularScienceData.PopularScience) top.getSerializableExtra("science");
+		assertEquals("1", top.getStringExtra("type"));
+		assertEquals(bannerTitle.getText().toString(), science.title);
+		for (String id : new String[] { "101", "102", "103", "104", "106" }) {
+			assertTrue(server.viewed("wiki", science.id) >= server.viewed("wiki", id));
+		}
+	}
+
+	@Test
+	public void theBannerTurnsByItselfAndItsIndicatorFollows() throws Exception {
+		MainActivity main = showTab(R.id.tab_newconsult);
+		Screens.await(() -> main.findViewById(R.id.viewPager) != null);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
+		IconPageIndicator indicator = (IconPageIndicator) main.findViewById(R.id.indicator);
+		assertTrue(indicator.getChildAt(0).isSelected());
+		Screens.await(() -> banner.getCurrentItem() == 1);
+		assertTrue(indicator.getChildAt(1).isSelected());
+		assertEquals(false, indicator.getChildAt(0).isSelected());
+	}
+
+	private void checkCourseTab(int button, String type) throws Exception {
+		MainActivity main = showTab(button);
+		RefreshListView list = (RefreshListView) main.findViewById(R.id.schoolroom_listview);
+		pageThrough(list);
+		SchoolRoomAdapter adapter = (SchoolRoomAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.getmGv().performItemClick(null, 1, 0);
+		Intent course = shadowOf(main).getNextStartedActivity();
+		assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals(type, course.getStringExtra("collect_type"));
+		Intent top = clickBannerPage(main);
+		assertEquals(CourseDetailActivity.class.getName(), top.getComponent().getClassName());
+		assertEquals(type, top.getStringExtra("collect_type"));
+		assertEquals(((TextView) main.findViewById(R.id.tv_title)).getText().toString(),
+				((CourseData.Course) top.getSerializableExtra("course")).title);
+	}
+
+	@Test
+	public void courseTabPagesItsGridAndOpensCourses() throws Exception {
+		checkCourseTab(R.id.tab_healthmanage, "2");
+	}
+
+	@Test
+	public void interviewTabPagesItsGridAndOpensInterviews() throws Exception {
+		checkCourseTab(R.id.tab_routime, "3");
+	}
+
+	@Test
+	public void strokeTabPagesItsListAndOpensStories() throws Exception {
+		MainActivity main = showTab(R.id.tab_popularscience);
+		RefreshListView list = (RefreshListView) main.findViewById(R.id.afterstroke_listview);
+		pageThrough(list);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 0);
+		Intent story = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals("4", story.getStringExtra("type"));
+		assertEquals(((TextView) row.findViewById(R.id.afterstroke_title)).getText(),
+				((PopularScienceData.PopularScience) story.getSerializableExtra("science")).title);
+	}
+
+	@Test
+	public void withTheServerDownEachTabShowsItsCacheOrTheRetryScreen() throws Exception {
+		int[] buttons = { R.id.tab_newconsult, R.id.tab_healthmanage, R.id.tab_routime, R.id.tab_popularscience };
+		int[] lists = { R.id.popularscience_lv, R.id.schoolroom_listview, R.id.schoolroom_listview,
+				R.id.afterstroke_listview };
+		for (int i = 0; i < buttons.length; i++) {
+			server.stop();
+			MainActivity offline = showTab(buttons[i]);
+			View fail = offline.findViewById(R.id.loading_fail);
+			Screens.await(() -> fail.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, offline.findViewById(R.id.loading_layout).getVisibility());
+			server.start();
+			offline.findViewById(R.id.loading_btn).performClick();
+			awaitRows((RefreshListView) offline.findViewById(lists[i]), 10);
+			assertEquals(View.GONE, fail.getVisibility());
+
+			server.stop();
+			MainActivity cached = showTab(buttons[i]);
+			Screens.awaitToast("网络连接失败，请检查网络。");
+			awaitRows((RefreshListView) cached.findViewById(lists[i]), 10);
+			server.start();
+		}
+	}
+}
