@@ -7,14 +7,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.brivivex.mass.callback.HttpHandlerCallBack;
 import com.brivivex.mass.callback.HttpResponseHandlerCallBack;
 import com.brivivex.mass.http.HttpManage;
 import com.brivivex.mass.info.ResponseErrorInfo;
 import com.brivivex.mass.info.ResponseInfo;
+import com.brivivex.mass.adapter.SchoolRoomAdapter;
 import com.brivivex.mass.utils.SharedPreferencesUtil;
+import com.brivivex.mass.view.refresh.RefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,6 +146,32 @@ public final class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
+	}
+
+	/** The items a list shows: its rows, or for the course grids the cells of the grid. */
+	public static int rows(RefreshListView list) {
+		ListAdapter adapter = list.getAdapter() == null ? null
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		if (adapter instanceof SchoolRoomAdapter) {
+			adapter.getView(0, null, list);
+			return ((SchoolRoomAdapter) adapter).getmGv().getAdapter().getCount();
+		}
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** Taps the list's footer. */
+	public static void loadMore(RefreshListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls the list's header down far enough to refresh. */
+	public static void pull(RefreshListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 420, 0));
 	}
 
 	/** Draws the activity's window into a PNG file. */

@@ -2,12 +2,9 @@ package com.brivivex.mass;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -54,40 +51,16 @@ public class TabsTest {
 		return main;
 	}
 
-	/** The rows the list shows: for the course grids, the courses in the grid. */
-	private static int rows(RefreshListView list) {
-		ListAdapter adapter = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		if (adapter instanceof SchoolRoomAdapter) {
-			adapter.getView(0, null, list);
-			return ((SchoolRoomAdapter) adapter).getmGv().getAdapter().getCount();
-		}
-		return adapter == null ? 0 : adapter.getCount();
-	}
-
 	private static void awaitRows(RefreshListView list, int count) {
-		Screens.await(() -> rows(list) == count);
-	}
-
-	private static void loadMore(RefreshListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
-	/** Pulls the list's header down far enough to refresh. */
-	private static void pull(RefreshListView list) {
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 420, 0));
+		Screens.await(() -> Screens.rows(list) == count);
 	}
 
 	/** Loads, loads more, refreshes. */
 	private static void pageThrough(RefreshListView list) {
 		awaitRows(list, 10);
-		loadMore(list);
+		Screens.loadMore(list);
 		awaitRows(list, 12);
-		pull(list);
+		Screens.pull(list);
 		awaitRows(list, 10);
 	}
 
