@@ -126,14 +126,18 @@ public final class Screens {
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		await(condition, 10000);
+	}
+
+	public static void await(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 10 s");
+				throw new AssertionError("condition not met within " + timeoutMillis + " ms");
 			}
 			sleep(20);
 		}

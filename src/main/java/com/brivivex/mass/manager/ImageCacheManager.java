@@ -64,7 +64,7 @@ public class ImageCacheManager {
 	 * remove picture according to the url.
 	 */
 	public void removeBitmap(String url) {
-		mImageCache.invalidateBitmap(url);
+		mImageCache.invalidateBitmap(createKey(url));
 	}
 
 	/**
