@@ -11,13 +11,9 @@ import com.brivivex.mass.activity.login.LoginActivity;
 import com.brivivex.mass.activity.login.RegistActivity;
 import com.brivivex.mass.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,14 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 to 6: register, visitor entry, login, find password, through the server stand-in. */
-@RunWith(AppTestRunner.class)
-public class AccountTest {
-	private final PublicCasServer server = PublicCasServer.get();
-
-	@Before
-	public void resetServer() {
-		server.reset();
-	}
+public class AccountTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

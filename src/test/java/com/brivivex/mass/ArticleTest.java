@@ -18,14 +18,11 @@ import com.brivivex.mass.model.CourseData;
 import com.brivivex.mass.model.PopularScienceData;
 import com.brivivex.mass.view.refresh.RefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 14: an article from a list, an article by id, a course or interview. */
-@RunWith(AppTestRunner.class)
-public class ArticleTest {
-	private final PublicCasServer server = PublicCasServer.get();
-
-	@Before
-	public void resetServer() {
-		server.reset();
-	}
+public class ArticleTest extends AppTest {
 
 	/** Opens the first item of a tab's list as the app does, and returns the screen it starts. */
 	private static Intent openFromTab(int button, int list) throws Exception {
@@ -143,6 +133,12 @@ public class ArticleTest {
 			assertTrue(article.isFinishing());
 			assertEquals(MainActivity.class.getName(), Screens.next(article));
 		}
+		MainActivity home = Screens.start(MainActivity.class);
+		IntentManager.startPushWebviewActivityy(home, "105", "1");
+		ActivityController<WebviewActivity> back = Robolectric.buildActivity(WebviewActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		back.pause().stop().destroy();
+		assertEquals(MainActivity.class.getName(), Screens.next(back.get()));
 		MainActivity main = Screens.start(MainActivity.class);
 		IntentManager.startPushWebviewActivityy(main, "999", "1");
 		Robolectric.buildActivity(WebviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -17,12 +17,9 @@ import com.brivivex.mass.view.refresh.RefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +27,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: the collections menu and each category's favourites. */
-@RunWith(AppTestRunner.class)
-public class CollectTest {
-	private final PublicCasServer server = PublicCasServer.get();
+public class CollectTest extends AppTest {
 
 	@Before
-	public void resetServer() {
-		server.reset();
+	public void logIn() {
 		Screens.loginAs("1001", "13800000001");
 	}
 

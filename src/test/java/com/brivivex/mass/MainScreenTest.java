@@ -23,14 +23,9 @@ import com.brivivex.mass.fragment.NewConsultFragment;
 import com.brivivex.mass.fragment.PopularScienceFragment;
 import com.brivivex.mass.fragment.RoutineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,19 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the main screen's tabs, drawer and Back. */
-@RunWith(AppTestRunner.class)
-public class MainScreenTest {
-	private final PublicCasServer server = PublicCasServer.get();
-
-	@Before
-	public void resetServer() {
-		server.reset();
-	}
-
-	@After
-	public void serverUp() {
-		server.start();
-	}
+public class MainScreenTest extends AppTest {
 
 	private static TextView headerName(Activity main) {
 		return (TextView) main.findViewById(R.id.leftdrawer_header_username);

@@ -25,10 +25,7 @@ import android.widget.TextView;
 import com.brivivex.mass.activity.ClipPictureActivity;
 import com.brivivex.mass.activity.mine.MineActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,28 +38,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import publiccas.PublicCasServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20 to 22: the profile, the avatar, and the clip picture screen. */
-@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest {
-	private final PublicCasServer server = PublicCasServer.get();
-
-	@Before
-	public void resetServer() {
-		server.reset();
-	}
-
-	@After
-	public void serverUp() {
-		server.start();
-	}
+public class ProfileTest extends AppTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

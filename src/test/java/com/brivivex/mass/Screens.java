@@ -91,9 +91,10 @@ public final class Screens {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for a toast with this text. */
+	/** Waits for a toast with this text, then forgets it so that a later wait needs a new one. */
 	public static void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** Clicks a button of the dialog shown last. */

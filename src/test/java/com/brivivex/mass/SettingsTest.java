@@ -14,28 +14,17 @@ import com.brivivex.mass.activity.login.FindPasswordActivity;
 import com.brivivex.mass.activity.login.LoginActivity;
 import com.brivivex.mass.activity.login.RegistActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 to 19: feedback, settings, about. */
-@RunWith(AppTestRunner.class)
-public class SettingsTest {
-	private final PublicCasServer server = PublicCasServer.get();
-
-	@Before
-	public void resetServer() {
-		server.reset();
-	}
+public class SettingsTest extends AppTest {
 
 	@Test
 	public void feedbackRefusesABadEmailAndEmptyTextThenIsSubmitted() throws Exception {

@@ -17,31 +17,19 @@ import com.brivivex.mass.model.PopularScienceData;
 import com.brivivex.mass.view.indicator.IconPageIndicator;
 import com.brivivex.mass.view.refresh.RefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-
-import publiccas.PublicCasServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 to 11: the four tabs' lists, banners, paging and offline behaviour. */
-@RunWith(AppTestRunner.class)
-public class TabsTest {
-	private final PublicCasServer server = PublicCasServer.get();
+public class TabsTest extends AppTest {
 
 	@Before
-	public void resetServer() {
-		server.reset();
+	public void logIn() {
 		Screens.loginAs("1001", "13800000001");
-	}
-
-	@After
-	public void serverUp() {
-		server.start();
 	}
 
 	private static MainActivity showTab(int button) throws Exception {
