@@ -84,7 +84,6 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = Screens.start(MainActivity.class);
 		Screens.await(() -> "王建国".equals(headerName(main).getText().toString()));
 		assertEquals(View.GONE, main.findViewById(R.id.leftdrawer_header_registandlogin).getVisibility());
-		ImageView avatar = (ImageView) main.findViewById(R.id.leftdrawer_header_cover_image);
 		main.findViewById(R.id.leftdrawer_header_cover_image).performClick();
 		assertEquals(MineActivity.class.getName(), Screens.next(main));
 		clickRow(main, 1);

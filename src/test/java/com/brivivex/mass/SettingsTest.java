@@ -1,7 +1,5 @@
 package com.brivivex.mass;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
