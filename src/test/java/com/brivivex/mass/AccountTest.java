@@ -150,8 +150,8 @@ public class AccountTest extends AppTest {
 		click(find, R.id.findpassword_getcode);
 		Screens.awaitToast("验证码已发送，请查收");
 		type(find, R.id.findpassword_phonecode, server.lastCode("13800000002"));
-		type(find, R.id.findpassword_password, "newpass");
-		type(find, R.id.regist_affirmpassword, "newpass");
+		type(find, R.id.findpassword_password, "新密码pass");
+		type(find, R.id.regist_affirmpassword, "新密码pass");
 		click(find, R.id.findlassword_findpassword);
 		Screens.await(() -> find.isFinishing());
 		assertEquals(LoginActivity.class.getName(), Screens.next(find));
@@ -161,7 +161,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.login_password, "654321");
 		click(login, R.id.login_login);
 		Screens.awaitToast("手机号或密码错误");
-		type(login, R.id.login_password, "newpass");
+		type(login, R.id.login_password, "新密码pass");
 		click(login, R.id.login_login);
 		Screens.await(() -> login.isFinishing());
 		assertEquals("1002", MassApplication.getInstenes().getUserId_2());

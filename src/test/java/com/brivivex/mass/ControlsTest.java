@@ -7,7 +7,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.brivivex.mass.model.PopularScienceData;
+import com.brivivex.mass.view.BannerSlideView;
 import com.brivivex.mass.view.TabViewPager;
 import com.brivivex.mass.view.getCodeBtn;
 
@@ -15,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the code button's countdown and the pager that only code turns. */
+/** Job 24: the code button's countdown, the pager that only code turns, and the banner. */
 @RunWith(AppTestRunner.class)
 public class ControlsTest {
 
@@ -79,5 +85,28 @@ public class ControlsTest {
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(pager.getChildCount() > 0);
+	}
+
+	private static List<PopularScienceData.PopularScience> banners(String... titles) {
+		List<PopularScienceData.PopularScience> list = new ArrayList<PopularScienceData.PopularScience>();
+		for (String title : titles) {
+			PopularScienceData.PopularScience science = new PopularScienceData().new PopularScience();
+			science.title = title;
+			list.add(science);
+		}
+		return list;
+	}
+
+	@Test
+	public void aBannerFilledLateOrAgainShowsItsNewTitlesAndSlides() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BannerSlideView banner = new BannerSlideView(activity);
+		activity.setContentView(banner);
+		Thread.sleep(5500);
+		banner.setData(banners("A1", "A2"));
+		banner.setData(banners("B1", "B2"));
+		TextView title = (TextView) banner.findViewById(R.id.tv_title);
+		assertEquals("B1", title.getText().toString());
+		Screens.await(() -> "B2".equals(title.getText().toString()), 6000);
 	}
 }

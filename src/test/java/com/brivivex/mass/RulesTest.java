@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 
+import com.brivivex.mass.manager.ThreadManage;
 import com.brivivex.mass.utils.UserUtil;
 import com.brivivex.mass.view.refresh.RefreshListView;
 
@@ -14,12 +15,14 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the account forms and the lists rest on. */
+/** The rules the account forms, the lists and the background work rest on. */
 @RunWith(AppTestRunner.class)
 public class RulesTest {
 
@@ -86,5 +89,17 @@ public class RulesTest {
 		assertEquals("[refresh, refresh, more, more]", calls.toString());
 		list.setPullLoadEnable(false);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theFixedAndScheduledPoolsKeepTheirThreadsAcrossCalls() throws Exception {
+		CountDownLatch done = new CountDownLatch(20);
+		int before = Thread.activeCount();
+		for (int i = 0; i < 10; i++) {
+			ThreadManage.ThreadFixedPool(done::countDown);
+			ThreadManage.ThreadScheduledPool(done::countDown);
+		}
+		assertTrue(Thread.activeCount() - before <= 8);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 }

@@ -57,7 +57,7 @@ public class AfterStrokeAdapter extends BaseAdapter {
 		AfterStrokeHolder holder;
 		// A new row inflates its views once and keeps them in a holder in the tag. Recycled rows
 		// reuse that holder.
-		if (convertview == null) {
+		if (convertview == null || convertview.getTag() == null) {
 			holder = new AfterStrokeHolder();
 			convertview = View.inflate(context, R.layout.item_afterstroke, null);
 			holder.title = (TextView) convertview.findViewById(R.id.afterstroke_title);
@@ -68,8 +68,8 @@ public class AfterStrokeAdapter extends BaseAdapter {
 		} else {
 			holder = (AfterStrokeHolder) convertview.getTag();
 		}
-		// If binding throws a NullPointerException, the row becomes an empty View with no tag.
-		// Reusing that view sends getView back into this catch.
+		// If binding throws a NullPointerException, the row becomes an empty View with no tag,
+		// which is inflated anew when it comes back for reuse.
 		try {
 			PopularScienceData.PopularScience mScience = science.get(position);
 			//设置标题

@@ -161,7 +161,7 @@ public class HttpManager {
 	 */
 	private static String encode(String json) {
 		try {
-			int length = json.length();
+			int length = json.getBytes("UTF-8").length;
 			if (length % 16 != 0) {
 				int end = 16 - length % 16;
 				for (int i = 0; i < end; i++) {

@@ -97,7 +97,7 @@ public class ImageCacheManager {
 		try {
 			getImageLoader().get(url, listener);
 		} catch (Exception e) {
-
+			listener.onErrorResponse(new VolleyError(e.toString()));
 		}
 	}
 
@@ -122,7 +122,7 @@ public class ImageCacheManager {
 			getImageLoader().get(url, listener, progresslistener, maxWidth,
 					maxHeight);
 		} catch (Exception e) {
-
+			listener.onErrorResponse(new VolleyError(e.toString()));
 		}
 	}
 

@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
  * 
  */
 public class ThreadManage {
+	private static final ExecutorService fixedPool = Executors.newFixedThreadPool(3);
+	private static final ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(5);
 	/**
 	 * 缓存线程池。他会根据需要创建新线程，如果有可用构建的线程则重用他们。这些池通常会提高程序的性能。执行很多短期异步任务的程序
 	 * ，调用execute将重用
@@ -26,8 +28,7 @@ public class ThreadManage {
 	 * ，知道线程可用。只有核心线程并且这些都不会被回收。他会更快的响应外界请求
 	 */
 	public static void ThreadFixedPool(Runnable run) {
-		ExecutorService cachePool = Executors.newFixedThreadPool(3);
-		cachePool.execute(run);
+		fixedPool.execute(run);
 	}
 
 	/**
@@ -35,9 +36,8 @@ public class ThreadManage {
 	 * 周期性线程池。可控制线程最大并发数，超出的线程会在队列中等待。他可以安排给定延迟的或周期性的任务
 	 */
 	public static void ThreadScheduledPool(Runnable run) {
-		ScheduledExecutorService cachePool = Executors.newScheduledThreadPool(5);
 		// run executes once, 3 seconds after this call, and is not repeated.
-		cachePool.schedule(run, 3, TimeUnit.SECONDS);// 相当于Timer
+		scheduledPool.schedule(run, 3, TimeUnit.SECONDS);// 相当于Timer
 	}
 
 	/**

@@ -83,8 +83,8 @@ public class BannerSlideView extends FrameLayout {
 
     /**
      * init must run before startPlay because it builds imageViewsList and inflates the layout. The
-     * first slide fires 5 seconds later and locks on viewPager, which only setData assigns, so
-     * setData has to run before then.
+     * first slide fires 5 seconds later; the slides move only once setData has filled
+     * imageViewsList.
      */
     public BannerSlideView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -121,6 +121,7 @@ public class BannerSlideView extends FrameLayout {
         // Only the first eight items get a click listener; later items still show but do nothing
         // on tap.
         imageViewsList.clear();
+        mTitles.clear();
         initListenerScience(mHeaderList);
         for (int i = 0; i < mHeaderList.size(); i++) {
             mTitles.add(mHeaderList.get(i).title);
@@ -559,11 +560,13 @@ public class BannerSlideView extends FrameLayout {
     private class SlideShowTask implements Runnable {
         @Override
         public void run() {
-            synchronized (viewPager) {
-                // With 4 pages on item 3, (3 + 1) % 4 = 0 wraps back to the first page. An empty
-                // list would make this a division by zero.
-                currentItem = ((currentItem + 1) % imageViewsList.size());
-                handler.obtainMessage().sendToTarget();
+            synchronized (imageViewsList) {
+                // With 4 pages on item 3, (3 + 1) % 4 = 0 wraps back to the first page. Until
+                // setData has filled the list there is no page to move to.
+                if (imageViewsList.size() > 0) {
+                    currentItem = ((currentItem + 1) % imageViewsList.size());
+                    handler.obtainMessage().sendToTarget();
+                }
             }
         }
 

@@ -54,6 +54,14 @@ public class getCodeBtn extends Button {
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     class MyTask extends TimerTask {
 
         @Override
