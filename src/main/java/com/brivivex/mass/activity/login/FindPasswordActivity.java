@@ -122,7 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      ********************************************************/
     private void initDataValidateCode(String number, String code) {
 
-        // Every outcome of this request below closes this dialog, except a JSONException.
+        // Every outcome of this request below closes this dialog.
         onShowLoadingDialog("正在校验验证码");
 
         HttpManager.ValidateCode(number, code, new RequestCallBack<String>() {
@@ -155,6 +155,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.showToast(FindPasswordActivity.this, "网络连接失败，请检查网络。");
+                    onDismissLoadingDialog();
                 }
 
             }
@@ -212,6 +214,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UIUtils.showToast(FindPasswordActivity.this, "网络连接失败，请检查网络。");
+                        onDismissLoadingDialog();
                     }
 
                 }
@@ -270,6 +274,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtils.showToast(FindPasswordActivity.this, "网络连接失败，请检查网络。");
+                            onDismissLoadingDialog();
                         }
 
                     }
@@ -304,6 +310,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         // and unlocks the button.
         timer.schedule(myTask,0,1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

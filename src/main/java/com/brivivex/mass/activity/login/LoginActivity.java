@@ -193,6 +193,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UIUtils.showToast(LoginActivity.this, "网络连接失败，请检查网络。");
+                                onDismissLoadingDialog();
                             }
 
                         }

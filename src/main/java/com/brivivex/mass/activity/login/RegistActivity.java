@@ -161,6 +161,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		MyTask myTask = new MyTask();
 		timer.schedule(myTask, 0, 1000);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * Runs on the Timer's background thread, so it only changes curr and posts messages; the
 	 * button text is changed by uiHandler on the main thread.
@@ -214,6 +222,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
+					onDismissLoadingDialog();
 				}
 			}
 
@@ -254,6 +264,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
+					onDismissLoadingDialog();
 				}
 			}
 			@Override
@@ -292,6 +304,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
+					onDismissLoadingDialog();
 				}
 			}
 
