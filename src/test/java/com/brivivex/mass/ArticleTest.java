@@ -39,7 +39,7 @@ public class ArticleTest extends AppTest {
 		Screens.idleFor(100);
 		RefreshListView lv = (RefreshListView) main.findViewById(list);
 		Screens.await(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() != null);
-		if (button == R.id.tab_newconsult) {
+		if (button == R.id.tab_popularscience) {
 			lv.performItemClick(null, 2, 0);
 		} else {
 			SchoolRoomAdapter adapter = (SchoolRoomAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
@@ -85,7 +85,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void anArticleShowsLoadsRecordsSharesAndCollects() throws Exception {
 		Screens.loginAs("1003", "13800000003");
-		Intent intent = openFromTab(R.id.tab_newconsult, R.id.popularscience_lv);
+		Intent intent = openFromTab(R.id.tab_popularscience, R.id.popularscience_lv);
 		PopularScienceData.PopularScience science = (PopularScienceData.PopularScience) intent.getSerializableExtra("science");
 		int viewed = server.viewed("wiki", science.id);
 		WebviewActivity article = Screens.start(intent);
@@ -112,7 +112,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void aVisitorIsAskedToLogInBeforeCollecting() throws Exception {
 		Screens.loginAs("visitor", "");
-		WebviewActivity article = Screens.start(openFromTab(R.id.tab_newconsult, R.id.popularscience_lv));
+		WebviewActivity article = Screens.start(openFromTab(R.id.tab_popularscience, R.id.popularscience_lv));
 		assertVisitorHint(article, R.id.webview_collect);
 		CourseDetailActivity course = Screens.start(openFromTab(R.id.tab_healthmanage, R.id.schoolroom_listview));
 		assertVisitorHint(course, R.id.coursedetail_collect);
@@ -149,7 +149,7 @@ public class ArticleTest extends AppTest {
 	public void aCourseAndAnInterviewShowTheirTextPlayTheirVideoAndCollect() throws Exception {
 		Screens.loginAs("1003", "13800000003");
 		String[][] cases = { { "2", "course", String.valueOf(R.id.tab_healthmanage) },
-				{ "3", "interview", String.valueOf(R.id.tab_routime) } };
+				{ "3", "interview", String.valueOf(R.id.tab_newconsult) } };
 		for (String[] c : cases) {
 			Intent intent = openFromTab(Integer.parseInt(c[2]), R.id.schoolroom_listview);
 			assertEquals(c[0], intent.getStringExtra("collect_type"));

@@ -59,11 +59,13 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = Screens.start(MainActivity.class);
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawerlayout);
 		int[] buttons = { R.id.tab_healthmanage, R.id.tab_newconsult, R.id.tab_popularscience, R.id.tab_routime };
-		Class<?>[] fragments = { HealthManageFragment.class, PopularScienceFragment.class, RoutineFragment.class,
-				NewConsultFragment.class };
-		int[] lists = { R.id.schoolroom_listview, R.id.popularscience_lv, R.id.afterstroke_listview,
-				R.id.schoolroom_listview };
+		Class<?>[] fragments = { HealthManageFragment.class, NewConsultFragment.class, PopularScienceFragment.class,
+				RoutineFragment.class };
+		int[] lists = { R.id.schoolroom_listview, R.id.schoolroom_listview, R.id.popularscience_lv,
+				R.id.afterstroke_listview };
+		String[] labels = { "患教课堂", "专家访谈", "防治科普", "卒中之后" };
 		for (int i = 0; i < 4; i++) {
+			assertEquals(labels[i], ((RadioButton) main.findViewById(buttons[i])).getText().toString());
 			((RadioButton) main.findViewById(buttons[i])).setChecked(true);
 			Screens.idleFor(100);
 			assertEquals(fragments[i], main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i)).getClass());

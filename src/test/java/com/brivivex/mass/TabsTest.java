@@ -61,7 +61,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void scienceTabPagesItsListAndOpensArticlesFromItAndTheBanner() throws Exception {
-		MainActivity main = showTab(R.id.tab_newconsult);
+		MainActivity main = showTab(R.id.tab_popularscience);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.popularscience_lv);
 		pageThrough(list);
 
@@ -85,7 +85,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void theBannerTurnsByItselfAndItsIndicatorFollows() throws Exception {
-		MainActivity main = showTab(R.id.tab_newconsult);
+		MainActivity main = showTab(R.id.tab_popularscience);
 		Screens.await(() -> main.findViewById(R.id.viewPager) != null);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
 		IconPageIndicator indicator = (IconPageIndicator) main.findViewById(R.id.indicator);
@@ -118,12 +118,12 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void interviewTabPagesItsGridAndOpensInterviews() throws Exception {
-		checkCourseTab(R.id.tab_routime, "3");
+		checkCourseTab(R.id.tab_newconsult, "3");
 	}
 
 	@Test
 	public void strokeTabPagesItsListAndOpensStories() throws Exception {
-		MainActivity main = showTab(R.id.tab_popularscience);
+		MainActivity main = showTab(R.id.tab_routime);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.afterstroke_listview);
 		pageThrough(list);
 		View row = list.getAdapter().getView(1, null, list);
@@ -137,7 +137,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void withTheServerDownEachTabShowsItsCacheOrTheRetryScreen() throws Exception {
-		int[] buttons = { R.id.tab_newconsult, R.id.tab_healthmanage, R.id.tab_routime, R.id.tab_popularscience };
+		int[] buttons = { R.id.tab_popularscience, R.id.tab_healthmanage, R.id.tab_newconsult, R.id.tab_routime };
 		int[] lists = { R.id.popularscience_lv, R.id.schoolroom_listview, R.id.schoolroom_listview,
 				R.id.afterstroke_listview };
 		for (int i = 0; i < buttons.length; i++) {

@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity {
 	 * fragment数组
 	 */
 	private final Class<?> mFragmentArray[] = { HealthManageFragment.class,
-			PopularScienceFragment.class, RoutineFragment.class,
-			NewConsultFragment.class };
+			NewConsultFragment.class, PopularScienceFragment.class,
+			RoutineFragment.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
