@@ -18,6 +18,7 @@ import com.brivivex.mass.view.refresh.RefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,7 +31,7 @@ public class CollectTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		Screens.loginAs("1001", "13800000001");
+		Screens.loginAs("1003", "13800000003");
 	}
 
 	@Test
@@ -50,7 +51,7 @@ public class CollectTest extends AppTest {
 	private static void collectAll(String category, int firstId) {
 		AtomicInteger answered = new AtomicInteger();
 		for (int id = firstId; id < firstId + 12; id++) {
-			HttpManager.collectScience("1001", String.valueOf(id), category, new RequestCallBack<String>() {
+			HttpManager.collectScience("1003", String.valueOf(id), category, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					answered.incrementAndGet();
@@ -71,9 +72,21 @@ public class CollectTest extends AppTest {
 		int[] firstIds = { 101, 301, 401, 201 };
 		for (int category = 1; category <= 4; category++) {
 			String type = String.valueOf(category);
-			collectAll(type, firstIds[category - 1]);
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectScienceActivity.class)
 					.putExtra("collect_type", type);
+			// Nothing collected yet: a pull shows what was collected since, and a failed load-more is asked again.
+			RefreshListView pulled = (RefreshListView) Screens.start(intent).findViewById(R.id.mycollect_listview);
+			Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			collectAll(type, firstIds[category - 1]);
+			Screens.pull(pulled);
+			Screens.await(() -> Screens.rows(pulled) == 10);
+			server.stop();
+			Screens.loadMore(pulled);
+			Screens.settle();
+			server.start();
+			Screens.loadMore(pulled);
+			Screens.await(() -> Screens.rows(pulled) == 12);
+
 			CollectScienceActivity collect = Screens.start(intent);
 			RefreshListView list = (RefreshListView) collect.findViewById(R.id.mycollect_listview);
 			Screens.await(() -> Screens.rows(list) == 10);
@@ -90,13 +103,15 @@ public class CollectTest extends AppTest {
 			Intent opened = shadowOf(collect).getNextStartedActivity();
 			assertEquals(openedBy[category - 1], opened.getComponent().getClassName());
 
-			String newest = server.favourites("1001", type).get(0);
+			String newest = server.favourites("1003", type).get(0);
 			items.getOnItemLongClickListener().onItemLongClick(items, null, first, 0);
 			Screens.clickInDialog(R.id.dialog_user_ok);
 			Screens.awaitToast("取消收藏成功");
-			assertFalse(server.favourites("1001", type).contains(newest));
-			assertEquals(11, server.favourites("1001", type).size());
+			assertFalse(server.favourites("1003", type).contains(newest));
+			assertEquals(11, server.favourites("1003", type).size());
 			assertEquals(9, Screens.rows(list));
+			Screens.loadMore(list);
+			Screens.await(() -> Screens.rows(list) == 10);
 		}
 	}
 }

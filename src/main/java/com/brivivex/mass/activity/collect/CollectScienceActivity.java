@@ -64,8 +64,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
     private String type;
 
     /**
-     * Zero-based count of pages already requested. The page sent to the server is currentPage+1,
-     * so the first load asks for page 1.
+     * Zero-based count of pages already loaded or under way. The page sent to the server is
+     * currentPage+1, so the first load asks for page 1.
      */
     private int currentPage;
 
@@ -128,8 +128,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                         } else {
                             JSONObject dataJO = jsonUtil.getData(jo);
                             PopularScienceData scienceData = GsonUtil.getInstense().fromJson(dataJO.toString(), PopularScienceData.class);
-                            // Refresh and a successful removal set listviewType to 1, so this
-                            // reply becomes the whole list, even when it is empty.
+                            // A refresh sets listviewType to 1, so this reply becomes the whole
+                            // list, even when it is empty.
                             if (listviewType==1){
                                 listviewType=0;
                                 scienceList = new ArrayList<>();
@@ -162,6 +162,10 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                 public void onFailure(HttpException error, String msg) {
                     onMessageLoad();
                     onDismissLoadingDialog();
+                    // A failed load-more takes its page back, so the next one asks for it again.
+                    if (currentPage>0){
+                        currentPage--;
+                    }
                 }
             });
         }else if (type.equals("2")){
@@ -218,6 +222,9 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                 public void onFailure(HttpException error, String msg) {
                     onMessageLoad();
                     onDismissLoadingDialog();
+                    if (currentPage>0){
+                        currentPage--;
+                    }
                 }
             });
         }else if (type.equals("3")){
@@ -273,6 +280,9 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                 public void onFailure(HttpException error, String msg) {
                     onMessageLoad();
                     onDismissLoadingDialog();
+                    if (currentPage>0){
+                        currentPage--;
+                    }
                 }
             });
         }else if (type.equals("4")){
@@ -331,6 +341,9 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                 public void onFailure(HttpException error, String msg) {
                     onMessageLoad();
                     onDismissLoadingDialog();
+                    if (currentPage>0){
+                        currentPage--;
+                    }
                 }
             });
         }
@@ -381,9 +394,6 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                                 String errMsg = jsonUtil.getErrMsg(jo);
                                 UIUtils.showToast(CollectScienceActivity.this,errMsg);
                             }else {
-                                // Setting listviewType to 1 makes the next page reply replace the
-                                // list instead of appending to it.
-                                listviewType=1;
                                 UIUtils.showToast(CollectScienceActivity.this,"取消收藏成功");
                                 // Removes by the same position that supplied the id. The list must
                                 // therefore not have changed between the long click and the server
@@ -425,6 +435,13 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
         mLv.setListViewRefreshListener(new RefreshListView.ListViewRefreshListener() {
             @Override
             public void onRefresh() {
+                // Before the first non-empty page there is no adapter to refresh, so page 1 is
+                // loaded as the first time.
+                if (mLv.getAdapter()==null){
+                    currentPage=0;
+                    initData();
+                    return;
+                }
                 // Empties the category's list and restarts from page 1. With listviewType 1, the
                 // reply replaces the list.
                 listviewType=1;
