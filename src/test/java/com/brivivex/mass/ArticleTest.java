@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class ArticleTest extends AppTest {
 		share.performClick();
 		assertShared(article, science.url);
 		assertCollects(article, R.id.webview_collect, "1", science.id);
+		intent.removeExtra("type");
+		assertEquals(science.title, title(Screens.start(intent)));
 	}
 
 	@Test
@@ -118,31 +121,44 @@ public class ArticleTest extends AppTest {
 		assertVisitorHint(course, R.id.coursedetail_collect);
 	}
 
+	/** Opens an item by id from the main screen as a push does. */
+	private static ActivityController<WebviewActivity> byId(String id, String type) throws Exception {
+		MainActivity main = Screens.start(MainActivity.class);
+		IntentManager.startPushWebviewActivityy(main, id, type);
+		return Robolectric.buildActivity(WebviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	private static android.webkit.WebView web(Activity activity) {
+		return (android.webkit.WebView) activity.findViewById(R.id.webview_web);
+	}
+
 	@Test
 	public void anArticleByIdIsFetchedAndLeavingItOpensTheMainScreen() throws Exception {
 		Screens.loginAs("1003", "13800000003");
 		String[][] cases = { { "1", "105" }, { "4", "203" } };
 		for (String[] c : cases) {
-			MainActivity main = Screens.start(MainActivity.class);
-			IntentManager.startPushWebviewActivityy(main, c[1], c[0]);
-			WebviewActivity article = Screens.start(shadowOf(main).getNextStartedActivity());
+			ActivityController<WebviewActivity> controller = byId(c[1], c[0]);
+			WebviewActivity article = controller.get();
 			Screens.await(() -> !title(article).isEmpty());
-			assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webview_web)).getLastLoadedUrl()
-					.endsWith("/" + c[1]));
+			assertTrue(shadowOf(web(article)).getLastLoadedUrl().endsWith("/" + c[1]));
 			article.findViewById(R.id.title_return).performClick();
 			assertTrue(article.isFinishing());
+			controller.pause().stop().destroy();
 			assertEquals(MainActivity.class.getName(), Screens.next(article));
 		}
-		MainActivity home = Screens.start(MainActivity.class);
-		IntentManager.startPushWebviewActivityy(home, "105", "1");
-		ActivityController<WebviewActivity> back = Robolectric.buildActivity(WebviewActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup();
-		back.pause().stop().destroy();
-		assertEquals(MainActivity.class.getName(), Screens.next(back.get()));
-		MainActivity main = Screens.start(MainActivity.class);
-		IntentManager.startPushWebviewActivityy(main, "999", "1");
-		Robolectric.buildActivity(WebviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<WebviewActivity> turned = byId("105", "1");
+		turned.recreate();
+		assertNull(Screens.next(turned.get()));
+		Screens.await(() -> !title(turned.get()).isEmpty());
+		shadowOf(web(turned.get())).setCanGoBack(true);
+		turned.get().onBackPressed();
+		turned.pause().stop().destroy();
+		assertEquals(MainActivity.class.getName(), Screens.next(turned.get()));
+
+		WebviewActivity missing = byId("999", "1").get();
 		Screens.awaitToast("内容不存在");
+		missing.findViewById(R.id.webview_share).performClick();
+		assertNull(Screens.next(missing));
 	}
 
 	@Test

@@ -78,15 +78,15 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		// A passed-in science item is shown at once. Without one, the item is fetched by the "id"
-		// extra, and the "type" extra picks the endpoint: "1" for science, "4" for story. In that
-		// case type must not be null. Any other type leaves the page empty.
+		// extra, and the "type" extra picks the endpoint: "1" for science, "4" for story. Any other
+		// or no type leaves the page empty.
 		science = (PopularScienceData.PopularScience) getIntent().getSerializableExtra("science");
 		type= getIntent().getStringExtra("type");
 		contentId = getIntent().getStringExtra("id");
 		if(science==null){
-			if(type.equals("1")){
+			if("1".equals(type)){
 				initScienceData();
-			}else if(type.equals("4")){
+			}else if("4".equals(type)){
 				initStrokeData();
 			}
 		}else{
@@ -247,6 +247,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		// UA
 		WebView userAgentView = new WebView(this);
 		String ua = userAgentView.getSettings().getUserAgentString();
+		userAgentView.destroy();
 		webViewSettings.setUserAgentString(ua);
 
 		// << ---- about viewports ---- >>
@@ -295,14 +296,14 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// When the WebView has history it goes back one page. Otherwise a screen opened by id
-		// (contentId set) starts MainActivity before closing. Both branches of the resolveActivity
-		// check do the same thing.
-		if (webView.canGoBack()) {
+		// A screen opened by id (contentId set) starts MainActivity when it is left, whatever the
+		// WebView's history; a destroy that is no leave (e.g. rotation) starts nothing. Both
+		// branches of the resolveActivity check do the same thing.
+		if (webView.canGoBack() && !isFinishing()) {
 			webView.goBack();
 			super.onDestroy();
 		}else{
-			if(contentId==null){
+			if(contentId==null || !isFinishing()){
 				super.onDestroy();
 			}else{
 				Intent intent=new Intent(this,MainActivity.class);
@@ -316,13 +317,14 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}
+		webView.destroy();
 	}
 
 	@Override
 	protected void initData() {
 		// Records that the item was viewed. The endpoint follows type, and both results are
 		// ignored.
-		if(type.equals("1")){
+		if("1".equals(type)){
 			HttpManager.viewedScience(id, new RequestCallBack<String>() {
 
 				@Override
@@ -335,7 +337,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					
 				}
 			});
-		}else if(type.equals("4")){
+		}else if("4".equals(type)){
 			HttpManager.viewedStory(id, new RequestCallBack<String>() {
 
 				@Override
@@ -460,9 +462,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			
 			break;
 		case R.id.webview_share:
-			// Shares the title, description and url of the loaded item, so science must be loaded
-			// first.
-			new SharedUtils(WebviewActivity.this,science.title,science.description,science.url);
+			// Shares the title, description and url of the loaded item; before it is loaded there
+			// is nothing to share.
+			if(science!=null){
+				new SharedUtils(WebviewActivity.this,science.title,science.description,science.url);
+			}
 			break;
 		case R.id.webview_collect:
 			// A user id of "visitor" marks a guest. The button labels are in the opposite order to
@@ -498,11 +502,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.title_return:
-			// Same rule as onDestroy: a screen opened by id returns to MainActivity.
+			// Both branches only finish: for a screen opened by id, onDestroy starts MainActivity.
 			if(contentId==null){
 				finish();
 			}else{
-				IntentManager.startMainActivity(WebviewActivity.this);
 				finish();
 			}
 			break;
