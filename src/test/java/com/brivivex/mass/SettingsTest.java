@@ -14,10 +14,12 @@ import com.brivivex.mass.activity.login.RegistActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,10 @@ public class SettingsTest extends AppTest {
 		assertEquals("1001", advice.get("memberid"));
 		assertEquals("wang@example.com", advice.get("mail"));
 		assertEquals("字太小，希望能调大。", advice.get("detail"));
+		answerAll("<html>");
+		feedback.findViewById(R.id.title_submit).performClick();
+		Screens.awaitToast("网络连接失败，请检查网络。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -121,6 +121,8 @@ public class ViewTicklingActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToast(getApplicationContext(), "网络连接失败，请检查网络。");
+					onDismissLoadingDialog();
 				}
 			}
 
