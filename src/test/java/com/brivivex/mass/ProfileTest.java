@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import com.brivivex.mass.activity.mine.MineActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,7 +151,7 @@ public class ProfileTest extends AppTest {
 
 	/**
 	 * The host's media scanner, which the host asks for a content URI when an app of target SDK
-	 * below 30 hands the camera a file URI.
+	 * below 30 hands the camera a file URI. Its pictures keep no file (DATA is null), as a cloud provider's do.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
@@ -166,7 +168,9 @@ public class ProfileTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[projection.length]);
+			return cursor;
 		}
 
 		@Override
@@ -235,6 +239,9 @@ public class ProfileTest extends AppTest {
 		server.stop();
 		answer(mine, crop, cropResult(Color.RED));
 		Screens.awaitToast("修改头像失败");
+		answerAll("<html>");
+		answer(mine, crop, cropResult(Color.RED));
+		Screens.awaitToast("修改头像失败");
 	}
 
 	@Test
@@ -248,7 +255,10 @@ public class ProfileTest extends AppTest {
 		out.close();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipPictureActivity.class)
 				.putExtra("bitmapPath", file.getAbsolutePath());
-		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup().get();
+		ActivityController<ClipPictureActivity> controller = Robolectric.buildActivity(ClipPictureActivity.class, intent).setup();
+		controller.pause().stop().restart().start().resume();
+		ClipPictureActivity clip = controller.get();
+		Screens.render(clip, 16);
 		ImageView picture = (ImageView) clip.findViewById(R.id.src_pic);
 		float[] start = values(picture);
 		int frame = clip.findViewById(R.id.clipview).getWidth() - 40;
@@ -276,6 +286,15 @@ public class ProfileTest extends AppTest {
 		assertEquals(frame, cropped.getWidth());
 		assertEquals(frame, cropped.getHeight());
 		assertEquals(new File(saved).length(), server.avatar("1001").length);
+	}
+
+	@Test
+	public void aPictureWithoutAFileClosesTheClipScreen() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ClipPictureActivity clip = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ClipPictureActivity.class)
+				.putExtra("bitmap", Uri.parse("content://media/external/images/media/7")));
+		assertTrue(clip.isFinishing());
+		assertEquals("修改头像失败", Screens.toast());
 	}
 
 	private static float[] values(ImageView picture) {

@@ -167,6 +167,12 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 			actualimagecursor.moveToFirst();
 
 			img_path = actualimagecursor.getString(actual_image_column_index);
+			// A provider that keeps no file for the picture leaves DATA null: there is nothing to clip.
+			if (img_path == null) {
+				UIUtils.showToast(this, "修改头像失败");
+				finish();
+				return;
+			}
 
 			File file = new File(img_path);
 			WindowManager wm = (WindowManager) this
@@ -578,7 +584,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 					fianBitmap, "images");
 
 			// f2 is the static file set by creatfile. For a null bitmap, creatfile returns ""
-			// without setting it.
+			// without setting it; for a file it cannot write it returns "", whose upload fails.
 			java.lang.String path = f2.getAbsolutePath();
 			intent.putExtra("image", path);
 
@@ -603,6 +609,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 						}
 
@@ -680,8 +687,10 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return "";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "";
 			}
 
 			return f2.getAbsolutePath();
@@ -711,8 +720,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 is success and returns the saved path with RESULT_OK. 1 is a transport failure. 2
-			// is a server error carrying errMsg.
+			// 0 is success and returns the saved path with RESULT_OK. 1 is a transport failure or
+			// an unreadable answer. 2 is a server error carrying errMsg.
 			switch (msg.what) {
 			case 0:
 				SharedPreferencesUtil.saveBoolean(ClipPictureActivity.this,
@@ -734,18 +743,18 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	};
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 
 		if (newBitmap != null && !newBitmap.isRecycled()) {
 			newBitmap.recycle();
-			// Setting the field to null keeps a later onStop from recycling the same bitmap twice.
+			// Recycled only at destroy: the ImageView shows it until then, also after a stop.
 			newBitmap = null;
 		}
 		if(fianBitmap!=null&& !fianBitmap.isRecycled()){
 			fianBitmap.recycle();
 			fianBitmap=null;
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 }

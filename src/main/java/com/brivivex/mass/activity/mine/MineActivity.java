@@ -358,8 +358,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Upload callbacks post here so the toast, the avatar bitmap and the dialog dismissal happen
-	 * on the thread that built this handler. what 0 is success, 1 is a transport failure and 2 is
-	 * a server error held in errMsg.
+	 * on the thread that built this handler. what 0 is success, 1 is a transport failure or an
+	 * unreadable answer and 2 is a server error held in errMsg.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -487,6 +487,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													handler.sendEmptyMessage(1);
 												}
 											}
 										}));
