@@ -32,9 +32,12 @@ public class SplishActivity extends BaseActivity {
 	protected void initView(Bundle savedInstanceState) {
 		// After a 2000 ms delay the saved flags pick the next screen. A saved login goes to the
 		// main screen. A guide already seen goes there too, as a visitor. Otherwise the guide
-		// opens. The splash finishes in every case.
+		// opens. The splash finishes in every case. A splash left before then opens nothing.
 		new Handler() {
 			public void handleMessage(Message msg) {
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
 				if (SharedPreferencesUtil.getBoolean(SplishActivity.this,"key_login_info", false)) {//登录过
 					IntentManager.startMainActivity(SplishActivity.this);
 				} else if(SharedPreferencesUtil.getBoolean(SplishActivity.this,"key_guide_info", false)){//已经进入过一次主界面不会再进
