@@ -146,6 +146,7 @@ public class ArticleTest extends AppTest {
 			controller.pause().stop().destroy();
 			assertEquals(MainActivity.class.getName(), Screens.next(article));
 		}
+		// A rotation opens nothing; Back after following a link in the page opens the main screen.
 		ActivityController<WebviewActivity> turned = byId("105", "1");
 		turned.recreate();
 		assertNull(Screens.next(turned.get()));

@@ -74,7 +74,8 @@ public class CollectTest extends AppTest {
 			String type = String.valueOf(category);
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectScienceActivity.class)
 					.putExtra("collect_type", type);
-			// Nothing collected yet: a pull shows what was collected since, and a failed load-more is asked again.
+			// Nothing collected yet: a pull shows what was collected since; a failed load-more is
+			// asked again.
 			RefreshListView pulled = (RefreshListView) Screens.start(intent).findViewById(R.id.mycollect_listview);
 			Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 			collectAll(type, firstIds[category - 1]);
