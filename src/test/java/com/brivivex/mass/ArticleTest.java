@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class ArticleTest extends AppTest {
 		Screens.idleFor(100);
 		RefreshListView lv = (RefreshListView) main.findViewById(list);
 		Screens.await(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() != null);
-		if (button == R.id.tab_newconsult) {
+		if (button == R.id.tab_popularscience) {
 			lv.performItemClick(null, 2, 0);
 		} else {
 			SchoolRoomAdapter adapter = (SchoolRoomAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
@@ -85,7 +86,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void anArticleShowsLoadsRecordsSharesAndCollects() throws Exception {
 		Screens.loginAs("1003", "13800000003");
-		Intent intent = openFromTab(R.id.tab_newconsult, R.id.popularscience_lv);
+		Intent intent = openFromTab(R.id.tab_popularscience, R.id.popularscience_lv);
 		PopularScienceData.PopularScience science = (PopularScienceData.PopularScience) intent.getSerializableExtra("science");
 		int viewed = server.viewed("wiki", science.id);
 		WebviewActivity article = Screens.start(intent);
@@ -107,15 +108,28 @@ public class ArticleTest extends AppTest {
 		share.performClick();
 		assertShared(article, science.url);
 		assertCollects(article, R.id.webview_collect, "1", science.id);
+		intent.removeExtra("type");
+		assertEquals(science.title, title(Screens.start(intent)));
 	}
 
 	@Test
 	public void aVisitorIsAskedToLogInBeforeCollecting() throws Exception {
 		Screens.loginAs("visitor", "");
-		WebviewActivity article = Screens.start(openFromTab(R.id.tab_newconsult, R.id.popularscience_lv));
+		WebviewActivity article = Screens.start(openFromTab(R.id.tab_popularscience, R.id.popularscience_lv));
 		assertVisitorHint(article, R.id.webview_collect);
 		CourseDetailActivity course = Screens.start(openFromTab(R.id.tab_healthmanage, R.id.schoolroom_listview));
 		assertVisitorHint(course, R.id.coursedetail_collect);
+	}
+
+	/** Opens an item by id from the main screen as a push does. */
+	private static ActivityController<WebviewActivity> byId(String id, String type) throws Exception {
+		MainActivity main = Screens.start(MainActivity.class);
+		IntentManager.startPushWebviewActivityy(main, id, type);
+		return Robolectric.buildActivity(WebviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	private static android.webkit.WebView web(Activity activity) {
+		return (android.webkit.WebView) activity.findViewById(R.id.webview_web);
 	}
 
 	@Test
@@ -123,33 +137,36 @@ public class ArticleTest extends AppTest {
 		Screens.loginAs("1003", "13800000003");
 		String[][] cases = { { "1", "105" }, { "4", "203" } };
 		for (String[] c : cases) {
-			MainActivity main = Screens.start(MainActivity.class);
-			IntentManager.startPushWebviewActivityy(main, c[1], c[0]);
-			WebviewActivity article = Screens.start(shadowOf(main).getNextStartedActivity());
+			ActivityController<WebviewActivity> controller = byId(c[1], c[0]);
+			WebviewActivity article = controller.get();
 			Screens.await(() -> !title(article).isEmpty());
-			assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webview_web)).getLastLoadedUrl()
-					.endsWith("/" + c[1]));
+			assertTrue(shadowOf(web(article)).getLastLoadedUrl().endsWith("/" + c[1]));
 			article.findViewById(R.id.title_return).performClick();
 			assertTrue(article.isFinishing());
+			controller.pause().stop().destroy();
 			assertEquals(MainActivity.class.getName(), Screens.next(article));
 		}
-		MainActivity home = Screens.start(MainActivity.class);
-		IntentManager.startPushWebviewActivityy(home, "105", "1");
-		ActivityController<WebviewActivity> back = Robolectric.buildActivity(WebviewActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup();
-		back.pause().stop().destroy();
-		assertEquals(MainActivity.class.getName(), Screens.next(back.get()));
-		MainActivity main = Screens.start(MainActivity.class);
-		IntentManager.startPushWebviewActivityy(main, "999", "1");
-		Robolectric.buildActivity(WebviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		// A rotation opens nothing; Back after following a link in the page opens the main screen.
+		ActivityController<WebviewActivity> turned = byId("105", "1");
+		turned.recreate();
+		assertNull(Screens.next(turned.get()));
+		Screens.await(() -> !title(turned.get()).isEmpty());
+		shadowOf(web(turned.get())).setCanGoBack(true);
+		turned.get().onBackPressed();
+		turned.pause().stop().destroy();
+		assertEquals(MainActivity.class.getName(), Screens.next(turned.get()));
+
+		WebviewActivity missing = byId("999", "1").get();
 		Screens.awaitToast("内容不存在");
+		missing.findViewById(R.id.webview_share).performClick();
+		assertNull(Screens.next(missing));
 	}
 
 	@Test
 	public void aCourseAndAnInterviewShowTheirTextPlayTheirVideoAndCollect() throws Exception {
 		Screens.loginAs("1003", "13800000003");
 		String[][] cases = { { "2", "course", String.valueOf(R.id.tab_healthmanage) },
-				{ "3", "interview", String.valueOf(R.id.tab_routime) } };
+				{ "3", "interview", String.valueOf(R.id.tab_newconsult) } };
 		for (String[] c : cases) {
 			Intent intent = openFromTab(Integer.parseInt(c[2]), R.id.schoolroom_listview);
 			assertEquals(c[0], intent.getStringExtra("collect_type"));
