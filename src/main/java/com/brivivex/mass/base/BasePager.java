@@ -9,7 +9,8 @@ import com.brivivex.mass.dialog.MyDiaLog;
 
 /**
  * Subclass instance fields are not yet set when getView, initView and initListener run from this
- * constructor. initData is not called here, so callers must call it.
+ * constructor, except the @ViewInject fields, which are set from getView's views before initView.
+ * initData is not called here, so callers must call it.
  */
 public abstract class BasePager {
 	private Dialog loadingDialog = null;
@@ -17,8 +18,7 @@ public abstract class BasePager {
 	public BasePager(Context context){
 		mContext = context;
 		rootView = getView();
-		// Injects into the Context object, not into this pager.
-		ViewUtils.inject(mContext, rootView);
+		ViewUtils.inject(this, rootView);
 		
 		initView();
 		initListener();
