@@ -77,9 +77,10 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 					if(jsonUtil.getRetCode(jo).equals("200")){
 						JSONObject dataJO = jsonUtil.getData(jo);
 						scienceData = GsonUtil.getInstense().fromJson(dataJO.toString(), PopularScienceData.class);
-						// The list is null only before the first successful load. Only that
+						// mAdapter is null until the banner request has created it, so a first load,
+						// a retry or a refresh with nothing shown yet takes this path. Only that
 						// response is cached, and the banner request then creates mAdapter.
-						if(mScienceList==null){
+						if(mAdapter==null){
 							//保存在本地
 							SharedPreferencesUtil.saveString(mContext, "http://public.strokecn.net:8088/publicCAS/wiki/queryPage"+"memberid="+memberid
 									+"&page="+String.valueOf(currentPage+1), resposneInfo.result);
@@ -105,10 +106,12 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 						String errMsg = jsonUtil.getErrMsg(jo);
 						UIUtils.showToast(mContext, errMsg);
 						onDismissLoadingDialog();
+						onLoadFail();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onDismissLoadingDialog();
+					onLoadFail();
 				}
 			}
 
@@ -126,7 +129,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 						JSONObject jo = new JSONObject(result);
 						JSONObject dataJO = jsonUtil.getData(jo);
 						scienceData = GsonUtil.getInstense().fromJson(dataJO.toString(), PopularScienceData.class);
-						if(mScienceList==null){
+						if(mAdapter==null){
 							mScienceList = scienceData.list;
 							initHeaderData(mScienceList);
 						}else{
@@ -141,12 +144,15 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(mScienceList==null){
+				}else if(mAdapter==null){
 					//值为空  显示重新加载页面
 					failLayout.setVisibility(View.VISIBLE);
 					if(loading_layout.getVisibility()!=View.GONE){
 						loading_layout.setVisibility(View.GONE);
 					}
+				}else{
+					// A failed load-more asks for the same page next time.
+					currentPage -= 1;
 				}
 			}
 		});
@@ -213,7 +219,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(mScienceList==null){
+				}else if(mAdapter==null){
 					//值为空显示加载页面
 					failLayout.setVisibility(View.VISIBLE);
 					if(loading_layout.getVisibility()!=View.GONE){
@@ -260,12 +266,26 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Two rows come before the first item, one of them the banner header added in
-				// setHeader. Position 2 maps to index 0.
-				PopularScienceData.PopularScience science = mScienceList.get(position-2);
-				IntentManager.startWebviewActivity(mContext, science,"1");
+				// setHeader. Position 2 maps to index 0. While a refresh is under way the list is
+				// empty, and its old rows, like the banner's row, open nothing.
+				if(position>=2 && position-2<mScienceList.size()){
+					PopularScienceData.PopularScience science = mScienceList.get(position-2);
+					IntentManager.startWebviewActivity(mContext, science,"1");
+				}
 			}
 		});
 		loading.setOnClickListener(this);
+	}
+
+	// A refused or unreadable answer: with nothing shown yet the retry screen appears; a failed
+	// load-more asks for the same page next time.
+	private void onLoadFail() {
+		if(mAdapter==null){
+			failLayout.setVisibility(View.VISIBLE);
+			loading_layout.setVisibility(View.GONE);
+		}else{
+			currentPage -= 1;
+		}
 	}
 
 	//消息结束加载
