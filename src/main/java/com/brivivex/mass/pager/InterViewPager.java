@@ -78,19 +78,20 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 							listviewType = 0;
 							schoolRoomList = new ArrayList<CourseData.Course>();
 							schoolRoomList = schoolRoom.list;
-							// roomAdapter is created only in initHeaderData. This call relies on
-							// the first load having already built it.
+							// roomAdapter is created only in initHeaderData; onRefresh asks for
+							// a refresh only once it has been built.
 							roomAdapter.myNotify(schoolRoomList);
 						}else{
 							//加载更多
-							if(schoolRoom.list.size()==0){
+							if(schoolRoom.list.size()==0 && roomAdapter!=null){
 								onMessageLoad();
 								onDismissLoadingDialog();
 							}else{
-								// The list is null only before the first successful load. Only
-								// that response is cached, keyed by member id and page, and it
-								// triggers the banner request that builds the adapter.
-								if(schoolRoomList==null){
+								// roomAdapter is null until the banner request has built it, so a
+								// first load, a retry or a refresh with nothing shown yet takes
+								// this path. Only that response is cached, keyed by member id and
+								// page, and it triggers the banner request that builds the adapter.
+								if(roomAdapter==null){
 									SharedPreferencesUtil.saveString(mContext,
 											"http://public.strokecn.net:8088/publicCAS/interview/queryPage"+"memberid="+MassApplication.getInstenes().getUserId_2()
 											+"&page="+String.valueOf(currentPage+1), responseInfo.result);
@@ -107,10 +108,12 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 						String errMsg = jsonUtil.getErrMsg(jo);
 						UIUtils.showToast(mContext, errMsg);
 						onDismissLoadingDialog();
+						onLoadFail();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onDismissLoadingDialog();
+					onLoadFail();
 				}
 			}
 
@@ -137,12 +140,12 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 							roomAdapter.myNotify(schoolRoomList);
 						}else{
 							//加载更多
-							if(schoolRoom.list.size()==0){
+							if(schoolRoom.list.size()==0 && roomAdapter!=null){
 								UIUtils.showToast(mContext, "没有数据啦");
 								onMessageLoad();
 								onDismissLoadingDialog();
 							}else{
-								if(schoolRoomList==null){
+								if(roomAdapter==null){
 									schoolRoomList = schoolRoom.list;
 									initHeaderData(schoolRoomList);
 								}else{
@@ -155,12 +158,15 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(schoolRoomList==null){
+				}else if(roomAdapter==null){
 					//值为空，重新加载页面
 					failLayout.setVisibility(View.VISIBLE);
 					if(loading_layout.getVisibility()!=View.GONE){
 						loading_layout.setVisibility(View.GONE);
 					}
+				}else{
+					// A failed load-more asks for the same page next time.
+					currentPage -= 1;
 				}
 			}
 		});
@@ -234,7 +240,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(schoolRoomList==null){
+				}else if(roomAdapter==null){
 					//为空重新加载页面
 					failLayout.setVisibility(View.VISIBLE);
 					if(loading_layout.getVisibility()!=View.GONE){
@@ -265,8 +271,10 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 			@Override
 			public void onRefresh() {
 				//刷新
-				listviewType = 1;
-				// A fresh empty list keeps later responses off the first-load path in initData.
+				// With nothing shown yet (no adapter) the answer is taken as a first load.
+				if(roomAdapter!=null){
+					listviewType = 1;
+				}
 				// Page numbering restarts at 1.
 				schoolRoomList = new ArrayList<CourseData.Course>();
 				currentPage = 0;
@@ -281,6 +289,17 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 			}
 		});
 		loading.setOnClickListener(this);
+	}
+
+	// A refused or unreadable answer: with nothing shown yet the retry screen appears; a failed
+	// load-more asks for the same page next time.
+	private void onLoadFail() {
+		if(roomAdapter==null){
+			failLayout.setVisibility(View.VISIBLE);
+			loading_layout.setVisibility(View.GONE);
+		}else{
+			currentPage -= 1;
+		}
 	}
 
 	//消息结束加载
