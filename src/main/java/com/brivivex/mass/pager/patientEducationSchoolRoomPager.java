@@ -45,8 +45,8 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	private Button loading;
 	private RelativeLayout failLayout;
 	/**
-	 * Null until the first page arrives. While null, neither adapter nor header exists yet, so the
-	 * first non-empty page goes through initHeaderData instead of myNotify.
+	 * Null until the first page arrives. Adapter and header exist only once initHeaderData has
+	 * answered; until then a page goes through initHeaderData instead of myNotify.
 	 */
 	private List<CourseData.Course> schoolRoomList;
 	private LinearLayout loading_layout;
@@ -83,6 +83,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 								String errMsg = jsonUtil.getErrMsg(jo);
 								UIUtils.showToast(mContext, errMsg);
 								onDismissLoadingDialog();
+								onLoadFail();
 							}else{
 								JSONObject dataJO = jsonUtil.getData(jo);
 								CourseData schoolRoom= GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
@@ -95,16 +96,16 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 									mRoomAdapter.myNotify(schoolRoomList);
 									onMessageLoad();
 								}else{
-									// An empty page only stops the refresh and load-more
-									// indicators; the shown list is kept.
-									if(schoolRoom.list.size() == 0){
+									// An empty page after the first only stops the refresh and
+									// load-more indicators; the shown list is kept.
+									if(schoolRoom.list.size() == 0 && mRoomAdapter != null){
 										onMessageLoad();
 										onDismissLoadingDialog();
 									}else{
-										// Only the first-load page is cached, keyed by user id
-										// plus page number. onFailure builds the same key, so both
-										// must stay identical.
-										if(schoolRoomList == null){
+										// Only the first-load page (no adapter yet) is cached, keyed
+										// by user id plus page number. onFailure builds the same
+										// key, so both must stay identical.
+										if(mRoomAdapter == null){
 											// 缓存首次加载的数据，网络失败时使用
 											SharedPreferencesUtil.saveString(mContext,
 													"http://public.strokecn.net:8088/publicCAS/course/queryPagememberId"
@@ -124,6 +125,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onLoadFail();
 						}
 					}
 
@@ -154,11 +156,11 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 									onMessageLoad();
 
 								}else{
-									if(schoolRoom.list.size() == 0){
+									if(schoolRoom.list.size() == 0 && mRoomAdapter != null){
 										onMessageLoad();
 										onDismissLoadingDialog();
 									}else{
-										if(schoolRoomList == null){
+										if(mRoomAdapter == null){
 											schoolRoomList = schoolRoom.list;
 											initHeaderData(schoolRoomList);
 										}else{
@@ -173,12 +175,15 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 							}
 						}else{
 							// The failure screen appears only when nothing is shown yet; with a
-							// loaded list the toast alone reports the error.
-							if(schoolRoomList == null){
+							// loaded list the toast alone reports the error, and a failed
+							// load-more asks for the same page next time.
+							if(mRoomAdapter == null){
 								failLayout.setVisibility(View.VISIBLE);
 								if(loading_layout.getVisibility() !=View.GONE){
 									loading_layout.setVisibility(View.GONE);
 								}
+							}else{
+								--currentPage;
 							}
 						}
 
@@ -254,7 +259,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 				}else{
 					// Without cached header and without a loaded list, show the failure screen
 					// instead of an endless loading view.
-					if(schoolRoomList == null){
+					if(mRoomAdapter == null){
 						failLayout.setVisibility(View.VISIBLE);
 						if(loading_layout.getVisibility() !=View.GONE){
 							loading_layout.setVisibility(View.GONE);
@@ -281,9 +286,11 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 		mLv.setListViewRefreshListener(new RefreshListView.ListViewRefreshListener() {
 			@Override
 			public void onRefresh() {
-				listviewType = 1; //刷新
-				// Refresh restarts at page "1". The list is made non-null so the response is not
-				// treated as a first load.
+				// With nothing shown yet (no adapter) the answer is taken as a first load.
+				if(mRoomAdapter != null){
+					listviewType = 1; //刷新
+				}
+				// Refresh restarts at page "1".
 				schoolRoomList = new ArrayList<>();
 				currentPage = 0;
 				initData();
@@ -299,6 +306,20 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 
 		loading.setOnClickListener(this);
 	}
+	/**
+	 * A refused or unreadable answer stops the indicators; with nothing shown yet the failure
+	 * screen appears, and a failed load-more asks for the same page next time.
+	 */
+	private void onLoadFail() {
+		onMessageLoad();
+		if(mRoomAdapter == null){
+			failLayout.setVisibility(View.VISIBLE);
+			loading_layout.setVisibility(View.GONE);
+		}else{
+			--currentPage;
+		}
+	}
+
 	/**
 	 刷新完成
      */
