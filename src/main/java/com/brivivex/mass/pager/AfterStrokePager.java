@@ -127,11 +127,14 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 					// 获取数据，失败
 					if (storys == null) {
 						// The failure screen is shown only when nothing is displayed yet. A failed
-						// load-more keeps the rows already shown.
+						// load-more keeps the rows already shown and asks for the same page next
+						// time.
 						failLayout.setVisibility(View.VISIBLE);
 						if (loading_layout.getVisibility() != View.GONE) {
 							loading_layout.setVisibility(View.GONE);
 						}
+					} else {
+						currentPage--;
 					}
 				}
 			}
@@ -182,6 +185,10 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 							}
 						}
 					} else {
+						if (storys != null) {
+							// A refused load-more asks for the same page next time.
+							currentPage--;
+						}
 						String err = jsonUtil.getErrMsg(jo);
 						UIUtils.showToast(mContext, err);
 					}
@@ -199,8 +206,11 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 		mLv.setListViewRefreshListener(new RefreshListView.ListViewRefreshListener() {
 
 			public void onRefresh() {
-				listviewType = 1;
-				storys = new ArrayList<PopularScienceData.PopularScience>();
+				// With nothing shown yet (no adapter) the answer is taken as a first load.
+				if (strokeAdapter != null) {
+					listviewType = 1;
+					storys = new ArrayList<PopularScienceData.PopularScience>();
+				}
 				// Restarting from 0 makes the refresh request ask for page 1.
 				currentPage = 0;
 				initData();// 加载数据
@@ -217,10 +227,13 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions are offset by one: list row 1 maps to storys index 0, so row 0 is
-				// never an item.
-				PopularScienceData.PopularScience science = storys.get(position - 1);
+				// never an item. While a refresh is under way storys is empty, and its old rows
+				// open nothing.
+				if (position - 1 < storys.size()) {
+					PopularScienceData.PopularScience science = storys.get(position - 1);
 
-				IntentManager.startWebviewActivity(mContext, science, "4");
+					IntentManager.startWebviewActivity(mContext, science, "4");
+				}
 			}
 		});
 		loading.setOnClickListener(this);
