@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 to 11: the four tabs' lists, banners, paging and offline behaviour. */
 public class TabsTest extends AppTest {
-	private static final int[] BANNER_TABS = { R.id.tab_newconsult, R.id.tab_healthmanage, R.id.tab_routime };
+	private static final int[] BANNER_TABS = { R.id.tab_popularscience, R.id.tab_healthmanage, R.id.tab_newconsult };
 	private static final String REFUSED = "{\"retCode\":\"500\",\"data\":{\"errMsg\":\"服务器忙\"}}";
 	private static final String ONE_ITEM = "{\"retCode\":\"200\",\"data\":{\"list\":[{\"id\":\"1\"}]}}";
 	private HttpServer pagesOnly; // see answerPages
@@ -55,13 +55,13 @@ public class TabsTest extends AppTest {
 		}
 	}
 
-	/** Stops the stand-in; list pages get this body, the banners one item if asked, else an HTTP error. */
-	private void answerPages(String list, boolean banners) throws IOException {
+	/** Stops the stand-in; list pages get one item, the banners an HTTP error. */
+	private void answerPages() throws IOException {
 		server.stop();
-		byte[] page = list.getBytes(StandardCharsets.UTF_8), top = ONE_ITEM.getBytes(StandardCharsets.UTF_8);
+		byte[] page = ONE_ITEM.getBytes(StandardCharsets.UTF_8);
 		pagesOnly = HttpServer.create(new InetSocketAddress("127.0.0.1", PublicCasServer.PORT), 0);
 		pagesOnly.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().endsWith("queryPage") ? page : banners ? top : null;
+			byte[] body = exchange.getRequestURI().getPath().endsWith("queryPage") ? page : null;
 			exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
 			exchange.getResponseBody().write(body == null ? new byte[0] : body);
 			exchange.close();
@@ -214,7 +214,7 @@ public class TabsTest extends AppTest {
 	public void whenTheBannerFailsTheRetryScreenShowsAndAPullOrItsButtonReloads() throws Exception {
 		int[] lists = { R.id.popularscience_lv, R.id.schoolroom_listview, R.id.schoolroom_listview };
 		for (int i = 0; i < BANNER_TABS.length; i++) {
-			answerPages(ONE_ITEM, false);
+			answerPages();
 			MainActivity main = showTab(BANNER_TABS[i]);
 			View fail = main.findViewById(R.id.loading_fail);
 			Screens.await(() -> fail.getVisibility() == View.VISIBLE);
@@ -251,8 +251,8 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyFirstPageShowsAnEmptyList() throws Exception {
-		answerPages("{\"retCode\":\"200\",\"data\":{\"list\":[]}}", true);
+	public void anEmptyFirstPageAndBannerShowAnEmptyList() throws Exception {
+		answerAll("{\"retCode\":\"200\",\"data\":{\"list\":[]}}");
 		checkFirstPage(View.GONE);
 	}
 

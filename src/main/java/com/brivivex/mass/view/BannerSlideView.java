@@ -174,7 +174,9 @@ public class BannerSlideView extends FrameLayout {
         // before the pager is bound to the indicator.
         indicator.setOnPageChangeListener(mListener);
         indicator.setViewPager(viewPager);
-        titleView.setText(mTitles.get(0));
+        if (mTitles.size() > 0) {
+            titleView.setText(mTitles.get(0));
+        }
     }
 
     /**
@@ -280,7 +282,7 @@ public class BannerSlideView extends FrameLayout {
 
     /**
      * Builds a fresh title list and swaps it in, so titles line up with this call's pages. An
-     * empty list throws at co.get(0). type is passed on to the course detail screen.
+     * empty list shows no page and no title. type is passed on to the course detail screen.
      */
     public void setData(final List<CourseData.Course> mHeaderList, final String type) {
         imageViewsList.clear();
@@ -335,7 +337,9 @@ public class BannerSlideView extends FrameLayout {
         indicator = (IconPageIndicator) findViewById(R.id.indicator);
         indicator.setOnPageChangeListener(cListener);
         indicator.setViewPager(viewPager);
-        titleView.setText(co.get(0));
+        if (co.size() > 0) {
+            titleView.setText(co.get(0));
+        }
 
     }
 
