@@ -58,7 +58,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 
 	private boolean flagMove;
 	ClipView clipview;
-	private static final java.lang.String TAG = "11";
+	private static final String TAG = "ClipPictureActivity";
 	// These matrixes will be used to scale points of the image
 	Matrix matrix = new Matrix();
 	Matrix matrix2 = new Matrix();
@@ -98,14 +98,14 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	float zuoyouyiValue, shangxiayiValue;
 	private float houimgheigth;
 	private float houimgwidth;
-	private float f, g, vbili;
+	private float f, currentScale, vbili;
 	private int height;
 	private int width;
 	private float suofangbi, chushiY, chushiX;
 	private float zfxbianchang;
 	float chushibeishu = 0;
 	boolean chushibeishuflag = true;
-	float sbar = (float) 0.0;
+	float sbar = 0f;
 	private float vchushi;
 	private Bitmap newBitmap;
 	private float scale;
@@ -125,9 +125,9 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	private float tupiansuofang;
 
 	boolean tongxingzheng = false;
-	private java.lang.String img_path, errMsg;
+	private String img_path, errMsg;
 	private boolean flag = true;
-	float num111 = (float) 0.0;
+	float totalShiftX = 0f;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,8 +137,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int xxx = Integer.parseInt(field.get(obj).toString());
-			sbar = this.getResources().getDimensionPixelSize(xxx);
+			int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+			sbar = this.getResources().getDimensionPixelSize(statusBarHeightId);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 		srcPic = (ImageView) findViewById(R.id.src_pic);
 
 		Intent intent = getIntent();
-		java.lang.String bitmapPath = intent.getStringExtra("bitmapPath");
+		String bitmapPath = intent.getStringExtra("bitmapPath");
 
 		if (bitmapPath == null) {
 			position = intent.getIntExtra("position", 0);
@@ -158,12 +158,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 			Uri uri = (Uri) intent.getExtras().get("bitmap");
 			System.out.println("parse : " + uri.getPath());
 
-			java.lang.String[] proj = { MediaStore.Images.Media.DATA };
+			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 
-			java.lang.String DATA = MediaStore.Images.Media.DATA;
 			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(DATA);
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			actualimagecursor.moveToFirst();
 
 			img_path = actualimagecursor.getString(actual_image_column_index);
@@ -245,11 +244,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 
 		values = new float[9];
 		matrix.getValues(values);
-		left = (float) 20;
+		left = 20f;
 		// Sets the frame's top so a square of side pingmukuan - 40 is centred vertically. Example:
 		// a 720x1280 screen with sbar 50 gives top = (1280 - 720 - 40 + 50) / 2 = 285, bottom =
 		// 995 and side 680.
-		top = (float) ((pingmugao - pingmukuan - 40f + sbar) / 2);
+		top = (pingmugao - pingmukuan - 40f + sbar) / 2;
 		right = pingmukuan - left;
 
 		bottom = pingmugao - top;
@@ -294,7 +293,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 
 			// Rounded to five decimals, the same rounding used for vbili, so the vbili == vchushi
 			// test in xifu holds while the scale is unchanged.
-			vchushi = Math.round(chushibeishu * 100000) / (float) 100000;
+			vchushi = Math.round(chushibeishu * 100000) / 100000f;
 			srcPic.setImageMatrix(matrix);
 		}
 	}
@@ -322,15 +321,15 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 
 			float x1 = event.getX(1);
 			float y1 = event.getY(1);
-			float x2 = Math.abs(x1 - x0);
-			float y2 = Math.abs(y0 - y1);
+			float spanX = Math.abs(x1 - x0);
+			float spanY = Math.abs(y0 - y1);
 
-			float x3 = (x0 + x1) / 2;
-			float y3 = (y0 + y1) / 2;
+			float midX = (x0 + x1) / 2;
+			float midY = (y0 + y1) / 2;
 			// The midpoint is stored crossed on purpose: oy holds the x and ox the y, and the
 			// evaluator passes them as postScale(…, oy, ox), so the pivot comes out as (x, y).
-			oy = x3;
-			ox = y3;
+			oy = midX;
+			ox = midY;
 
 			oldDist = spacing(event);
 			// Fingers closer than 10 px do not start a zoom. This keeps the later newDist /
@@ -364,8 +363,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 		case MotionEvent.ACTION_MOVE:
 			values = new float[9];
 			matrix.getValues(values);
-			vbili = Math.round(values[0] * 100000) / (float) 100000;
-			g = values[0];
+			vbili = Math.round(values[0] * 100000) / 100000f;
+			currentScale = values[0];
 			ax = values[2];
 			ay = values[5];
 			if (mode == DRAG) {
@@ -403,8 +402,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	 */
 	private void xifu() {
 		matrix.getValues(values);
-		houimgheigth = Math.round(imagehigth * values[0] * 10) / (float) 10;
-		houimgwidth = Math.round(imagewidth * values[0] * 10) / (float) 10;
+		houimgheigth = Math.round(imagehigth * values[0] * 10) / 10f;
+		houimgwidth = Math.round(imagewidth * values[0] * 10) / 10f;
 		chaotop = houimgheigth - zfxbianchang;
 		chaoright = houimgwidth - zfxbianchang;
 		ax = values[2];
@@ -423,11 +422,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 				zuoyouyiValue = -ax + 20;
 				pingyiAnimation();
 			}
-			if (ay > (float) (top - sbar)) {
-				shangxiayiValue = -(ay - (float) top + sbar);
+			if (ay > top - sbar) {
+				shangxiayiValue = -(ay - top + sbar);
 				pingyiAnimation();
-			} else if ((-ay + (float) top - sbar) > chaotop) {
-				shangxiayiValue = -ay + (float) top - sbar - chaotop;
+			} else if ((-ay + top - sbar) > chaotop) {
+				shangxiayiValue = -ay + top - sbar - chaotop;
 				pingyiAnimation();
 			}
 		} else if (vbili == vchushi) {
@@ -437,11 +436,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 					matrix.getValues(values);
 					pingyiAnimation();
 				}
-				if (ay > (float) (top - sbar)) {
-					shangxiayiValue = -(ay - (float) top + sbar);
+				if (ay > top - sbar) {
+					shangxiayiValue = -(ay - top + sbar);
 					pingyiAnimation();
-				} else if ((-ay + (float) top - sbar) > chaotop) {
-					shangxiayiValue = -ay + (float) top - sbar - chaotop;
+				} else if ((-ay + top - sbar) > chaotop) {
+					shangxiayiValue = -ay + top - sbar - chaotop;
 					pingyiAnimation();
 				}
 			} else {
@@ -453,8 +452,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 					zuoyouyiValue = -ax + 20;
 					pingyiAnimation();
 				}
-				if (ay != (float) top - sbar) {
-					shangxiayiValue = -ay + (float) top - sbar;
+				if (ay != top - sbar) {
+					shangxiayiValue = -ay + top - sbar;
 					pingyiAnimation();
 				}
 
@@ -488,16 +487,16 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 		public Matrix evaluate(float fraction, Object startValue, Object endValue) {
 
 			matrix.getValues(values);
-			houimgheigth = Math.round(imagehigth * values[0] * 10) / (float) 10;
-			houimgwidth = Math.round(imagewidth * values[0] * 10) / (float) 10;
-			float chaotop = houimgheigth - zfxbianchang - (float) top + sbar;
+			houimgheigth = Math.round(imagehigth * values[0] * 10) / 10f;
+			houimgwidth = Math.round(imagewidth * values[0] * 10) / 10f;
+			float chaotop = houimgheigth - zfxbianchang - top + sbar;
 
 			float maxchaotop = chaotop;
 
 			float chaoright = houimgwidth - zfxbianchang - 20;
 			float maxchaoright = chaoright;
 
-			vbili = Math.round(values[0] * 100000) / (float) 100000;
+			vbili = Math.round(values[0] * 100000) / 100000f;
 
 			if (vbili < vchushi) {
 				bili = vchushi / vbili;
@@ -518,8 +517,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 					xZhou = zuoyouyiValue * fraction;
 				}
 
-				if (values[5] > (float) (top - sbar)) {
-					yZhou = (-values[5] + (float) top - sbar) * fraction;
+				if (values[5] > top - sbar) {
+					yZhou = (-values[5] + top - sbar) * fraction;
 				} else if (values[5] < -maxchaotop) {
 					yZhou = (-values[5] - maxchaotop) * fraction;
 				} else {
@@ -541,11 +540,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 				matrix.postTranslate(xZhou, yZhou);
 
 			}
-			zuoyouyiValue = zuoyouyiValue - (float) (zuoyouyiValue * fraction);
+			zuoyouyiValue = zuoyouyiValue - zuoyouyiValue * fraction;
 			shangxiayiValue = shangxiayiValue
-					- (float) (shangxiayiValue * fraction);
+					- shangxiayiValue * fraction;
 			matrix.getValues(values);
-			num111 += xZhou;
+			totalShiftX += xZhou;
 
 			tongxingzheng = false;
 			return matrix;
@@ -580,28 +579,27 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 
 			intent = new Intent();
 
-			java.lang.String filePath = creatfile(getApplicationContext(),
+			String filePath = creatfile(getApplicationContext(),
 					fianBitmap, "images");
 
 			// f2 is the static file set by creatfile. For a null bitmap, creatfile returns ""
 			// without setting it; for a file it cannot write it returns "", whose upload fails.
-			java.lang.String path = f2.getAbsolutePath();
+			String path = f2.getAbsolutePath();
 			intent.putExtra("image", path);
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("memberid", MassApplication.getInstenes().getUserId_2());
 			HttpManage.uploadFile(jsonObject.toString(), new File(filePath),
 					"http://api.example:8088/publicCAS/user/setAvatar",
-					new HttpResponseHandlerCallBack(new HttpHandlerCallBack<java.lang.String>(){
+					new HttpResponseHandlerCallBack(new HttpHandlerCallBack<String>(){
 
 						@Override
 						public void onSuccess(ResponseInfo responseInfo) {
 							try {
 								JSONObject jo = new JSONObject(responseInfo.getResultStr());
-								java.lang.String s = jsonUtil.getRetCode(jo);
 								// The return code is compared as the string "200". Any other code
 								// sends its message through what 2.
-								if (!s.equals("200")) {
+								if (!jsonUtil.getRetCode(jo).equals("200")) {
 									errMsg = jsonUtil.getErrMsg(jo);
 									handler.sendEmptyMessage(2);
 								} else {
@@ -636,10 +634,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 		width = clipview.getWidth();
 		height = clipview.getHeight();
 		// 去掉标题栏
-		Bitmap finalBitmap = Bitmap.createBitmap(Bmp, 20, ((height - width - 40) / 2) + titleBarHeight + statusBarHeight, width - 40,
+		return Bitmap.createBitmap(Bmp, 20, ((height - width - 40) / 2) + titleBarHeight + statusBarHeight, width - 40,
 				width - 40);
-
-		return finalBitmap;
 	}
 
 	private void getBarHeight() {
@@ -659,13 +655,11 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 		view.buildDrawingCache();
 		// The decor view's cache covers the whole window, bars included, so the crop adds the bar
 		// heights to its y.
-		Bitmap b1 = view.getDrawingCache();
-
-		return b1;
+		return view.getDrawingCache();
 
 	}
 
-	public static java.lang.String creatfile(Context pContext, Bitmap bm, java.lang.String filename) {
+	public static String creatfile(Context pContext, Bitmap bm, String filename) {
 		if (bm == null) {
 			return "";
 
@@ -699,8 +693,8 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	}
 
 	@SuppressLint("SdCardPath")
-	public static java.lang.String getSDCardPath(Context pContext) {
-		java.lang.String pathStr = "";
+	public static String getSDCardPath(Context pContext) {
+		String pathStr = "";
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			pathStr = Environment.getExternalStorageDirectory()
