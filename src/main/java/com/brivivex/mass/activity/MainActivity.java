@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.LeftDrawerAdapter;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.fragment.HealthManageFragment;
 import com.brivivex.mass.fragment.NewConsultFragment;
@@ -365,7 +367,7 @@ public class MainActivity extends FragmentActivity {
 	/* 打开左边抽屉 */
 	public void toggle() {
 		// 3 即 Gravity.LEFT
-		mDrawerLaView.openDrawer(3);
+		mDrawerLaView.openDrawer(Gravity.LEFT);
 	}
 
 	/* 当用户未登录的状态下，用户点击部分 按钮时应该提示登陆 */
@@ -384,7 +386,7 @@ public class MainActivity extends FragmentActivity {
 					public void cancel(View v) {
 						// 点击登录 跳转到登陆界面
 						IntentManager.MainstartLoginActivity(
-								MainActivity.this, 2);
+								MainActivity.this, Consta.REQUESTCODE_LOGIN);
 					}
 				});
 	}
@@ -440,7 +442,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				/*跳转到登陆页面*/
-				IntentManager.MainstartLoginActivity(MainActivity.this, 2);
+				IntentManager.MainstartLoginActivity(MainActivity.this, Consta.REQUESTCODE_LOGIN);
 			}
 		});
 		
