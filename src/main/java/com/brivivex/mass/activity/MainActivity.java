@@ -126,8 +126,7 @@ public class MainActivity extends FragmentActivity {
 		for (int i = 0; i < count; i++) {
 			// 为每一个Tab设置标签和指示文字，以索引作为唯一标识
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(
-					new StringBuilder().append(i).toString()).setIndicator(
-					new StringBuilder().append(i).toString());
+					String.valueOf(i)).setIndicator(String.valueOf(i));
 
 			// 将Tab按钮添加进Tab选项卡中
 			mTabHost.addTab(tabSpec, mFragmentArray[i], null);
