@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 	private String[] leftdrawertexts;
 	private Dialog loadingDialog = null;
 	/* 标记是否需要刷新头部用户信息 */
-	private boolean flag;
+	private boolean needRefreshHeader;
 	private TextView name_txt, registAndLogin;
 	private String userId;
 
@@ -475,11 +475,11 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		/* 是否需要刷新头部用户信息 */
-		flag = SharedPreferencesUtil.getBoolean(this,
+		needRefreshHeader = SharedPreferencesUtil.getBoolean(this,
 				"key_flag_updateuserismain", false);
 		// On first launch this follows onCreate, so with the flag set the header request runs
 		// twice. The request's callbacks dismiss the dialog shown here.
-		if (flag) {
+		if (needRefreshHeader) {
 			onShowLoadingDialog();
 			/* 初始化头像，用户名等内容 */
 			initHeaderData();
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// A Back press is consumed and starts a 2000 ms window. A second press inside the
@@ -499,14 +499,14 @@ public class MainActivity extends FragmentActivity {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				UIUtils.showToast(getApplicationContext(), "再按一次返回键退出");
 				exitTime = System.currentTimeMillis();
-				flag = true;
+				handled = true;
 			} else {
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	/*友盟数据统计*/
