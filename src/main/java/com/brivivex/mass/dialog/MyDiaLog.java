@@ -53,9 +53,9 @@ public class MyDiaLog {
 
 			}
 		});
-		Button btn3;
-		btn3 = (Button) view.findViewById(R.id.btn3);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button cancel;
+		cancel = (Button) view.findViewById(R.id.btn3);
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -145,24 +145,24 @@ public class MyDiaLog {
 		final Dialog dialog = new Dialog(context,
 				R.style.transparentFrameWindowStyle);
 
-		Button camera;
-		camera = (Button) view
+		Button leftBtn;
+		leftBtn = (Button) view
 				.findViewById(R.id.dialog_user_findpassword);
 		TextView title_text = (TextView) view.findViewById(R.id.dialog_title_text);
-		Button picture;
-		picture = (Button) view.findViewById(R.id.dialog_user_ok);
+		Button rightBtn;
+		rightBtn = (Button) view.findViewById(R.id.dialog_user_ok);
 		// A null title or button text keeps the layout's text.
 		if(title!=null){
 			title_text.setText(title);
 		}
 		if(leftBtnText!=null){
-			camera.setText(leftBtnText);
+			leftBtn.setText(leftBtnText);
 		}
 		if(rightBtnText!=null){
-			picture.setText(rightBtnText);
+			rightBtn.setText(rightBtnText);
 		}
 		// The left button triggers resultOk and the right button triggers cancel.
-		camera.setOnClickListener(new View.OnClickListener() {
+		leftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -170,7 +170,7 @@ public class MyDiaLog {
 				urdCB.resultOk(v);
 			}
 		});
-		picture.setOnClickListener(new View.OnClickListener() {
+		rightBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
