@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.LeftDrawerAdapter;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.fragment.HealthManageFragment;
 import com.brivivex.mass.fragment.NewConsultFragment;
@@ -61,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 	private String[] leftdrawertexts;
 	private Dialog loadingDialog = null;
 	/* 标记是否需要刷新头部用户信息 */
-	private boolean flag;
+	private boolean needRefreshHeader;
 	private TextView name_txt, registAndLogin;
 	private String userId;
 
@@ -124,8 +126,7 @@ public class MainActivity extends FragmentActivity {
 		for (int i = 0; i < count; i++) {
 			// 为每一个Tab设置标签和指示文字，以索引作为唯一标识
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(
-					new StringBuilder().append(i).toString()).setIndicator(
-					new StringBuilder().append(i).toString());
+					String.valueOf(i)).setIndicator(String.valueOf(i));
 
 			// 将Tab按钮添加进Tab选项卡中
 			mTabHost.addTab(tabSpec, mFragmentArray[i], null);
@@ -365,7 +366,7 @@ public class MainActivity extends FragmentActivity {
 	/* 打开左边抽屉 */
 	public void toggle() {
 		// 3 即 Gravity.LEFT
-		mDrawerLaView.openDrawer(3);
+		mDrawerLaView.openDrawer(Gravity.LEFT);
 	}
 
 	/* 当用户未登录的状态下，用户点击部分 按钮时应该提示登陆 */
@@ -384,7 +385,7 @@ public class MainActivity extends FragmentActivity {
 					public void cancel(View v) {
 						// 点击登录 跳转到登陆界面
 						IntentManager.MainstartLoginActivity(
-								MainActivity.this, 2);
+								MainActivity.this, Consta.REQUESTCODE_LOGIN);
 					}
 				});
 	}
@@ -440,7 +441,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				/*跳转到登陆页面*/
-				IntentManager.MainstartLoginActivity(MainActivity.this, 2);
+				IntentManager.MainstartLoginActivity(MainActivity.this, Consta.REQUESTCODE_LOGIN);
 			}
 		});
 		
@@ -474,11 +475,11 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		/* 是否需要刷新头部用户信息 */
-		flag = SharedPreferencesUtil.getBoolean(this,
+		needRefreshHeader = SharedPreferencesUtil.getBoolean(this,
 				"key_flag_updateuserismain", false);
 		// On first launch this follows onCreate, so with the flag set the header request runs
 		// twice. The request's callbacks dismiss the dialog shown here.
-		if (flag) {
+		if (needRefreshHeader) {
 			onShowLoadingDialog();
 			/* 初始化头像，用户名等内容 */
 			initHeaderData();
@@ -488,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// A Back press is consumed and starts a 2000 ms window. A second press inside the
@@ -498,14 +499,14 @@ public class MainActivity extends FragmentActivity {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				UIUtils.showToast(getApplicationContext(), "再按一次返回键退出");
 				exitTime = System.currentTimeMillis();
-				flag = true;
+				handled = true;
 			} else {
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	/*友盟数据统计*/
