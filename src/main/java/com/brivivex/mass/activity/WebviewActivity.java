@@ -526,8 +526,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					if(!jsonUtil.getRetCode(jo).equals("200")){
 						// On a non-200 code, this call reads errMsg from inside the data object,
 						// not through jsonUtil.getErrMsg.
-						JSONObject jo2 = jsonUtil.getData(jo);
-						String errMsg = jo2.getString("errMsg");
+						JSONObject dataJO = jsonUtil.getData(jo);
+						String errMsg = dataJO.getString("errMsg");
 						UIUtils.showToast(WebviewActivity.this, errMsg);
 					}else{
 						UIUtils.showToast(WebviewActivity.this, "收藏成功");
