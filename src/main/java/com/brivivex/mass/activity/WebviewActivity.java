@@ -261,13 +261,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		// setDisplayZoomControls and setAllowContentAccess exist from API 11. Below that the
 		// built-in zoom controls stay visible.
-		if (API >= 11) {
+		if (API >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewSettings.setDisplayZoomControls(false);
 			webViewSettings.setAllowContentAccess(true);
 		}
 
 		// TEXT_AUTOSIZING exists only from API 19. Older devices fall back to NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
