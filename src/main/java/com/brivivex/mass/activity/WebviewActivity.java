@@ -60,7 +60,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	@ViewInject(R.id.webview_function_menu)
 	private ImageView function_menu;
 	private int scrolly;
-	private boolean flag;
+	private boolean menuOpen;
 	private String id;
 	private String contentId;
 	private String type;
@@ -373,11 +373,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			
 			ObjectAnimator objectAnimator;
 			float y = function_menu.getY();
-			// flag is false while the menu is collapsed. Expanding makes share and collect
+			// menuOpen is false while the menu is collapsed. Expanding makes share and collect
 			// visible, fades them in and slides them up. share moves one step of scrolly and
 			// collect moves two.
-			if(!flag){
-				if(!flag){
+			if(!menuOpen){
+				if(!menuOpen){
 					share.setVisibility(View.VISIBLE);
 					collect.setVisibility(View.VISIBLE);
 				}
@@ -402,14 +402,14 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				objectAnimator.setDuration(300);
 				objectAnimator.start();
 				
-				flag =true;
+				menuOpen =true;
 			}else{
 				
 				objectAnimator=ObjectAnimator.ofFloat(function_menu, "Rotation", 45,0);
 				objectAnimator.setDuration(300);
 				objectAnimator.start();
 				
-				// The listener sits on the rotation animator. The buttons are hidden and flag is
+				// The listener sits on the rotation animator. The buttons are hidden and menuOpen is
 				// reset only when that 300 ms rotation ends. A tap during the rotation takes the
 				// collapse branch again.
 				objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -426,11 +426,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						if(flag){
+						if(menuOpen){
 							share.setVisibility(View.GONE);
 							collect.setVisibility(View.GONE);
 						}
-						flag =false;
+						menuOpen =false;
 					}
 					
 					@Override
