@@ -413,8 +413,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 						+ "/mass/picImages/photo.jpg").getAbsolutePath();
 				startPhotoZoom(uri);
 				break;
-			// Request code 3 is passed as a literal in startPhotoZoom, so it must stay equal to
-			// SCREENSHOT or the crop result is never handled.
+			// The crop that startPhotoZoom starts comes back under SCREENSHOT.
 			case SCREENSHOT:
 				setPicToView(data);
 				break;
@@ -558,7 +557,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("output", outputFileUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, SCREENSHOT);
 	}
 
 	/**
