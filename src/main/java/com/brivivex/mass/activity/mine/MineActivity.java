@@ -139,7 +139,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 								UserInfo userInfo = GsonUtil.getInstense()
 										.fromJson(
 												data.toString(),
-												com.brivivex.mass.model.UserInfo.class);
+												UserInfo.class);
 
 								name_text.setText(userInfo.username);
 								age_text.setText(userInfo.age);
@@ -181,7 +181,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 								UserInfo userInfo = GsonUtil.getInstense()
 										.fromJson(
 												dataJO.toString(),
-												com.brivivex.mass.model.UserInfo.class);
+												UserInfo.class);
 
 								name_text.setText(userInfo.username);
 								age_text.setText(userInfo.age);
