@@ -163,7 +163,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIUtils.showToast(MineActivity.this, "网络连接失败，请检查网络。");
 						onDismissLoadingDialog();
 						// An empty string means nothing is cached, and the fields keep their
@@ -350,7 +350,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						onDismissLoadingDialog();
 					}
 				});
