@@ -173,9 +173,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 								"http://cas.service.example:8088/publicCAS/user/getinfomenberId="
 										+ MassApplication.getInstenes()
 												.getUserId_2(), "");
-						boolean equals = result.equals("");
 						try {
-							if (!equals) {
+							if (!result.equals("")) {
 								JSONObject dataJO = jsonUtil
 										.getData(new JSONObject(result));
 								UserInfo userInfo = GsonUtil.getInstense()
