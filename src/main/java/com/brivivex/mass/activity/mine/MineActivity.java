@@ -541,10 +541,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	 * result comes back under request code 3.
 	 */
 	public void startPhotoZoom(Uri uri) {
-		String string = Environment.getExternalStorageDirectory()
+		String coverPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		string = string + "/mass/picImages/photocover.jpg";
-		File file = new File(string);
+		coverPath = coverPath + "/mass/picImages/photocover.jpg";
+		File file = new File(coverPath);
 		Uri outputFileUri = Uri.fromFile(file);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
