@@ -256,9 +256,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			MyDiaLog.showUploadUsernameDialog(this, "请输入年龄", "年龄", 0,
 					new MyDialogCallBack.UpdateUsernameCallBack() {
 						@Override
-						public void OK(String username) {
-							age_text.setText(username);
-							uploadAge = username;
+						public void OK(String age) {
+							age_text.setText(age);
+							uploadAge = age;
 						}
 
 						@Override
