@@ -60,7 +60,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	@ViewInject(R.id.webview_function_menu)
 	private ImageView function_menu;
 	private int scrolly;
-	private boolean flag;
+	private boolean menuOpen;
 	private String id;
 	private String contentId;
 	private String type;
@@ -261,13 +261,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		// setDisplayZoomControls and setAllowContentAccess exist from API 11. Below that the
 		// built-in zoom controls stay visible.
-		if (API >= 11) {
+		if (API >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewSettings.setDisplayZoomControls(false);
 			webViewSettings.setAllowContentAccess(true);
 		}
 
 		// TEXT_AUTOSIZING exists only from API 19. Older devices fall back to NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -373,11 +373,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			
 			ObjectAnimator objectAnimator;
 			float y = function_menu.getY();
-			// flag is false while the menu is collapsed. Expanding makes share and collect
+			// menuOpen is false while the menu is collapsed. Expanding makes share and collect
 			// visible, fades them in and slides them up. share moves one step of scrolly and
 			// collect moves two.
-			if(!flag){
-				if(!flag){
+			if(!menuOpen){
+				if(!menuOpen){
 					share.setVisibility(View.VISIBLE);
 					collect.setVisibility(View.VISIBLE);
 				}
@@ -402,14 +402,14 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				objectAnimator.setDuration(300);
 				objectAnimator.start();
 				
-				flag =true;
+				menuOpen =true;
 			}else{
 				
 				objectAnimator=ObjectAnimator.ofFloat(function_menu, "Rotation", 45,0);
 				objectAnimator.setDuration(300);
 				objectAnimator.start();
 				
-				// The listener sits on the rotation animator. The buttons are hidden and flag is
+				// The listener sits on the rotation animator. The buttons are hidden and menuOpen is
 				// reset only when that 300 ms rotation ends. A tap during the rotation takes the
 				// collapse branch again.
 				objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -426,11 +426,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						if(flag){
+						if(menuOpen){
 							share.setVisibility(View.GONE);
 							collect.setVisibility(View.GONE);
 						}
-						flag =false;
+						menuOpen =false;
 					}
 					
 					@Override
@@ -526,8 +526,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					if(!jsonUtil.getRetCode(jo).equals("200")){
 						// On a non-200 code, this call reads errMsg from inside the data object,
 						// not through jsonUtil.getErrMsg.
-						JSONObject jo2 = jsonUtil.getData(jo);
-						String errMsg = jo2.getString("errMsg");
+						JSONObject dataJO = jsonUtil.getData(jo);
+						String errMsg = dataJO.getString("errMsg");
 						UIUtils.showToast(WebviewActivity.this, errMsg);
 					}else{
 						UIUtils.showToast(WebviewActivity.this, "收藏成功");

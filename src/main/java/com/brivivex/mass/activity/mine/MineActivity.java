@@ -139,7 +139,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 								UserInfo userInfo = GsonUtil.getInstense()
 										.fromJson(
 												data.toString(),
-												com.brivivex.mass.model.UserInfo.class);
+												UserInfo.class);
 
 								name_text.setText(userInfo.username);
 								age_text.setText(userInfo.age);
@@ -163,7 +163,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIUtils.showToast(MineActivity.this, "网络连接失败，请检查网络。");
 						onDismissLoadingDialog();
 						// An empty string means nothing is cached, and the fields keep their
@@ -173,15 +173,14 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 								"http://cas.service.example:8088/publicCAS/user/getinfomenberId="
 										+ MassApplication.getInstenes()
 												.getUserId_2(), "");
-						boolean equals = result.equals("");
 						try {
-							if (!equals) {
+							if (!result.equals("")) {
 								JSONObject dataJO = jsonUtil
 										.getData(new JSONObject(result));
 								UserInfo userInfo = GsonUtil.getInstense()
 										.fromJson(
 												dataJO.toString(),
-												com.brivivex.mass.model.UserInfo.class);
+												UserInfo.class);
 
 								name_text.setText(userInfo.username);
 								age_text.setText(userInfo.age);
@@ -257,9 +256,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			MyDiaLog.showUploadUsernameDialog(this, "请输入年龄", "年龄", 0,
 					new MyDialogCallBack.UpdateUsernameCallBack() {
 						@Override
-						public void OK(String username) {
-							age_text.setText(username);
-							uploadAge = username;
+						public void OK(String age) {
+							age_text.setText(age);
+							uploadAge = age;
 						}
 
 						@Override
@@ -350,7 +349,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						onDismissLoadingDialog();
 					}
 				});
@@ -413,8 +412,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 						+ "/mass/picImages/photo.jpg").getAbsolutePath();
 				startPhotoZoom(uri);
 				break;
-			// Request code 3 is passed as a literal in startPhotoZoom, so it must stay equal to
-			// SCREENSHOT or the crop result is never handled.
+			// The crop that startPhotoZoom starts comes back under SCREENSHOT.
 			case SCREENSHOT:
 				setPicToView(data);
 				break;
@@ -543,10 +541,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	 * result comes back under request code 3.
 	 */
 	public void startPhotoZoom(Uri uri) {
-		String string = Environment.getExternalStorageDirectory()
+		String coverPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		string = string + "/mass/picImages/photocover.jpg";
-		File file = new File(string);
+		coverPath = coverPath + "/mass/picImages/photocover.jpg";
+		File file = new File(coverPath);
 		Uri outputFileUri = Uri.fromFile(file);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -558,7 +556,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("output", outputFileUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, SCREENSHOT);
 	}
 
 	/**
