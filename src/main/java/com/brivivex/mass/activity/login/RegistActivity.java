@@ -228,7 +228,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String message) {
 				UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
 				onDismissLoadingDialog();
 			}
@@ -269,7 +269,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String message) {
 				UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
 				onDismissLoadingDialog();
 			}
@@ -279,9 +279,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 获取验证码接口数据拉取方法
 	 */
-	private void initDataCode(String nu) {
+	private void initDataCode(String number) {
 		onShowLoadingDialog("正在发送验证码");
-		HttpManager.getCode(nu, new RequestCallBack<String>() {
+		HttpManager.getCode(number, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("responseInfo___"+responseInfo.result);
@@ -310,7 +310,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String message) {
 				UIUtils.showToast(RegistActivity.this, "网络连接失败，请检查网络。");
 				onDismissLoadingDialog();
 			}
