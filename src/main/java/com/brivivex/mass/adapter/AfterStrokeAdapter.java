@@ -79,10 +79,8 @@ public class AfterStrokeAdapter extends BaseAdapter {
 			//设置阅读数量
 			holder.readSize.setText(mScience.viewed);
 			//从网络获取帖子图片
-			String imageUrl;
-			imageUrl = mScience.img;
 			//设置图片
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, BitmapHelper.getImageLoaderOption());
+			ImageLoader.getInstance().displayImage(mScience.img, holder.image, BitmapHelper.getImageLoaderOption());
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			convertview = new View(context);
