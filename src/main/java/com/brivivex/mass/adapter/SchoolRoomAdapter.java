@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivivex.mass.R;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.holder.SchoolRoomHolder;
 import com.brivivex.mass.manager.BitmapHelper;
@@ -136,7 +137,7 @@ public class SchoolRoomAdapter extends BaseAdapter {
 		}
 	}
 	public void hintLogin(){
-		// resultOk() does nothing here. cancel() opens the login screen with the value 2.
+		// resultOk() does nothing here. cancel() opens the login screen with REQUESTCODE_LOGIN.
 		MyDiaLog.showLoginDialog(mContext,"您还没有登录，请先\n\n"+"登录吧。","取消","登录",new MyDialogCallBack.UserRegistDialogCallBack() {
 			@Override
 			public void resultOk(View v) {
@@ -144,7 +145,7 @@ public class SchoolRoomAdapter extends BaseAdapter {
 			}
 			@Override
 			public void cancel(View v) {
-				IntentManager.MainstartLoginActivity(mContext, 2);
+				IntentManager.MainstartLoginActivity(mContext, Consta.REQUESTCODE_LOGIN);
 			}
 		});
 	}
