@@ -188,7 +188,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                    Log.e("abcdefg",responseInfo.result);
+                    Log.e("FindPasswordActivity",responseInfo.result);
                     try {
                         JSONObject jo = new JSONObject(responseInfo.result);
                         String code = jsonUtil.getRetCode(jo);
