@@ -365,7 +365,6 @@ public class MainActivity extends FragmentActivity {
 
 	/* 打开左边抽屉 */
 	public void toggle() {
-		// 3 即 Gravity.LEFT
 		mDrawerLaView.openDrawer(Gravity.LEFT);
 	}
 
