@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivivex.mass.R;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.manager.BitmapHelper;
 import com.brivivex.mass.manager.IntentManager;
@@ -275,7 +276,7 @@ public class BannerSlideView extends FrameLayout {
 
                     @Override
                     public void cancel(View v) {
-                        IntentManager.MainstartLoginActivity(getContext(), 2);
+                        IntentManager.MainstartLoginActivity(getContext(), Consta.REQUESTCODE_LOGIN);
                     }
                 });
     }
