@@ -287,11 +287,11 @@ public class BannerSlideView extends FrameLayout {
      */
     public void setData(final List<CourseData.Course> mHeaderList, final String type) {
         imageViewsList.clear();
-        List<String> co = new ArrayList<>();
+        List<String> courseTitles = new ArrayList<>();
         initListenerSchool(mHeaderList, type);
         for (int i = 0; i < mHeaderList.size(); i++) {
             course = mHeaderList.get(i);
-            co.add(course.title);
+            courseTitles.add(course.title);
             ImageView imageView = (ImageView) View.inflate(getContext(),
                     R.layout.item_view_banner, null);
             /**
@@ -328,7 +328,7 @@ public class BannerSlideView extends FrameLayout {
             }
             imageViewsList.add(imageView);
         }
-        mTitles = co;
+        mTitles = courseTitles;
         titleView = (TextView) findViewById(R.id.tv_title);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(7);
@@ -338,8 +338,8 @@ public class BannerSlideView extends FrameLayout {
         indicator = (IconPageIndicator) findViewById(R.id.indicator);
         indicator.setOnPageChangeListener(cListener);
         indicator.setViewPager(viewPager);
-        if (co.size() > 0) {
-            titleView.setText(co.get(0));
+        if (courseTitles.size() > 0) {
+            titleView.setText(courseTitles.get(0));
         }
 
     }
@@ -490,7 +490,7 @@ public class BannerSlideView extends FrameLayout {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -547,7 +547,7 @@ public class BannerSlideView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
