@@ -41,7 +41,7 @@ public class getCodeBtn extends Button {
     private void init() {
         setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setClickable(false);
                 setTextColor(Color.parseColor("#9E9E9E"));
                 // The first tick runs at once and shows 59, not 60. The count reaches 1 after 58
