@@ -158,14 +158,14 @@ public class IntentManager {
      * 进入WebviewActivity
      *
      * @param context
-     * @param class1
+     * @param science
      * @param type    页面类型
      **/
-    public static void startWebviewActivity(Context context, PopularScienceData.PopularScience class1, String type) {
+    public static void startWebviewActivity(Context context, PopularScienceData.PopularScience science, String type) {
         Intent intent = new Intent(context, WebviewActivity.class);
         // PopularScience is Serializable, so it travels whole under "science". AfterStrokePager
         // passes type "4".
-        intent.putExtra("science", class1);
+        intent.putExtra("science", science);
         intent.putExtra("type", type);
         context.startActivity(intent);
     }
