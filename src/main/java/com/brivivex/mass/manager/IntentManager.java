@@ -107,9 +107,9 @@ public class IntentManager {
      * @param context
      */
     public static void startSettingActivity(Context context, int requestCode) {
-        // context must be an Activity, because it is cast both here and for
+        // context must be an Activity, because it is cast for
         // startActivityForResult.
-        Intent intent = new Intent((Activity) context, SettingActivity.class);
+        Intent intent = new Intent(context, SettingActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
