@@ -143,7 +143,7 @@ public class ImageCacheManager {
 
 				@Override
 				public void onResponse(
-						com.android.volley.toolbox.ImageLoader.ImageContainer response,
+						ImageLoader.ImageContainer response,
 						boolean isImmediate) {
 					if (response.getBitmap() != null) {
 						imageView.setImageBitmap(response.getBitmap());
