@@ -45,7 +45,7 @@ public class ThreadManage {
 	 * 单线程池，他会使用唯一的线程去执行任务，原理和FixedThreadPool一样，只不过这里的线程数量为1。
 	 */
 	public static void SingleThreadExecutor(Runnable run) {
-		ExecutorService cachePool = Executors.newSingleThreadExecutor();
-		cachePool.execute(run);
+		ExecutorService singlePool = Executors.newSingleThreadExecutor();
+		singlePool.execute(run);
 	}
 }
