@@ -107,9 +107,9 @@ public class IntentManager {
      * @param context
      */
     public static void startSettingActivity(Context context, int requestCode) {
-        // context must be an Activity, because it is cast both here and for
+        // context must be an Activity, because it is cast for
         // startActivityForResult.
-        Intent intent = new Intent((Activity) context, SettingActivity.class);
+        Intent intent = new Intent(context, SettingActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
@@ -158,14 +158,14 @@ public class IntentManager {
      * 进入WebviewActivity
      *
      * @param context
-     * @param class1
+     * @param science
      * @param type    页面类型
      **/
-    public static void startWebviewActivity(Context context, PopularScienceData.PopularScience class1, String type) {
+    public static void startWebviewActivity(Context context, PopularScienceData.PopularScience science, String type) {
         Intent intent = new Intent(context, WebviewActivity.class);
         // PopularScience is Serializable, so it travels whole under "science". AfterStrokePager
         // passes type "4".
-        intent.putExtra("science", class1);
+        intent.putExtra("science", science);
         intent.putExtra("type", type);
         context.startActivity(intent);
     }

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivivex.mass.R;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.manager.BitmapHelper;
 import com.brivivex.mass.manager.IntentManager;
@@ -275,7 +276,7 @@ public class BannerSlideView extends FrameLayout {
 
                     @Override
                     public void cancel(View v) {
-                        IntentManager.MainstartLoginActivity(getContext(), 2);
+                        IntentManager.MainstartLoginActivity(getContext(), Consta.REQUESTCODE_LOGIN);
                     }
                 });
     }
@@ -286,11 +287,11 @@ public class BannerSlideView extends FrameLayout {
      */
     public void setData(final List<CourseData.Course> mHeaderList, final String type) {
         imageViewsList.clear();
-        List<String> co = new ArrayList<>();
+        List<String> courseTitles = new ArrayList<>();
         initListenerSchool(mHeaderList, type);
         for (int i = 0; i < mHeaderList.size(); i++) {
             course = mHeaderList.get(i);
-            co.add(course.title);
+            courseTitles.add(course.title);
             ImageView imageView = (ImageView) View.inflate(getContext(),
                     R.layout.item_view_banner, null);
             /**
@@ -327,7 +328,7 @@ public class BannerSlideView extends FrameLayout {
             }
             imageViewsList.add(imageView);
         }
-        mTitles = co;
+        mTitles = courseTitles;
         titleView = (TextView) findViewById(R.id.tv_title);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(7);
@@ -337,8 +338,8 @@ public class BannerSlideView extends FrameLayout {
         indicator = (IconPageIndicator) findViewById(R.id.indicator);
         indicator.setOnPageChangeListener(cListener);
         indicator.setViewPager(viewPager);
-        if (co.size() > 0) {
-            titleView.setText(co.get(0));
+        if (courseTitles.size() > 0) {
+            titleView.setText(courseTitles.get(0));
         }
 
     }
@@ -489,7 +490,7 @@ public class BannerSlideView extends FrameLayout {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -546,7 +547,7 @@ public class BannerSlideView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
