@@ -79,7 +79,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 				.getUserId_2(), new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				onDismissLoadingDialog();
 				onMessageLoad();
 				// 获取数据，失败
