@@ -48,8 +48,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 
 	@Override
 	protected View getView() {
-		View view = View.inflate(mContext, R.layout.pager_patienteducationschoolroom, null);
-		return view;
+		return View.inflate(mContext, R.layout.pager_patienteducationschoolroom, null);
 	}
 
 	@Override

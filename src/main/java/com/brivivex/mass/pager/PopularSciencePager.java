@@ -50,8 +50,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 
 	@Override
 	protected View getView() {
-		View view = View.inflate(mContext, R.layout.pager_popularscience, null);
-		return view;
+		return View.inflate(mContext, R.layout.pager_popularscience, null);
 	}
 
 	@Override
