@@ -15,6 +15,7 @@ import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.AfterStrokeAdapter;
 import com.brivivex.mass.base.BasePager;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.manager.IntentManager;
@@ -75,7 +76,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 	@Override
 	public void initData() {
 		// 中风后列表
-		HttpManager.story("10", String.valueOf(currentPage + 1), MassApplication.getInstenes()
+		HttpManager.story(Consta.LISTVIEW_PAGE, String.valueOf(currentPage + 1), MassApplication.getInstenes()
 				.getUserId_2(), new RequestCallBack<String>() {
 
 			@Override

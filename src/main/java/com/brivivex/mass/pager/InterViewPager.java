@@ -13,6 +13,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.SchoolRoomAdapter;
 import com.brivivex.mass.base.BasePager;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.model.CourseData;
 import com.brivivex.mass.utils.GsonUtil;
@@ -63,7 +64,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	public void initData() {
 		// Requests page currentPage+1 with a page size of 10. For example, currentPage 0 asks for
 		// page "1", and after one load-more it asks for page "2".
-		HttpManager.getInterView(MassApplication.getInstenes().getUserId_2(), "10", String.valueOf(currentPage+1), new RequestCallBack<String>() {
+		HttpManager.getInterView(MassApplication.getInstenes().getUserId_2(), Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onMessageLoad();
@@ -176,7 +177,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	 * so they exist only once both the first page and the banner have loaded.
 	 */
 	private void initHeaderData(final List<CourseData.Course> schoolRoomList) {
-		HttpManager.getInterViewTop("4", new RequestCallBack<String>() {
+		HttpManager.getInterViewTop(Consta.TOPPAGE, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onDismissLoadingDialog();

@@ -14,6 +14,7 @@ import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.PopularScienceAdapter;
 import com.brivivex.mass.base.BasePager;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.manager.IntentManager;
@@ -66,7 +67,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 		// Read on every request. The value is empty when no login id is stored, and it is also
 		// part of the cache key.
 		memberid = SharedPreferencesUtil.getString(mContext, "key_login_userid", "");
-		HttpManager.popularScienceData(memberid, "10", String.valueOf(currentPage+1), new RequestCallBack<String>() {
+		HttpManager.popularScienceData(memberid, Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> resposneInfo) {
 				onMessageLoad();
@@ -158,7 +159,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 	}
 
 	private void initHeaderData(final List<PopularScienceData.PopularScience> scienceList) {
-		HttpManager.queryTop("4", new RequestCallBack<String>() {
+		HttpManager.queryTop(Consta.TOPPAGE, new RequestCallBack<String>() {
 			// This field shadows the pager's scienceData, so parsing the banner leaves the list
 			// page data untouched.
 			private PopularScienceData scienceData;

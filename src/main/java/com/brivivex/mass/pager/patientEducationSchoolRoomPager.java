@@ -13,6 +13,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.SchoolRoomAdapter;
 import com.brivivex.mass.base.BasePager;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.model.CourseData;
 import com.brivivex.mass.utils.GsonUtil;
@@ -71,7 +72,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	public void initData() {
 		// Page size is fixed at "10".
 		HttpManager.getCourse(MassApplication.getInstenes().getUserId_2(),
-				"10",
+				Consta.LISTVIEW_PAGE,
 				String.valueOf(currentPage+1),
 				new RequestCallBack<String>() {
 
@@ -198,7 +199,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	 * or the cache, so the list stays empty until then.
 	 */
 	private void initHeaderData(final List<CourseData.Course> schoolRoomList) {
-		HttpManager.getCourseTop("4", new RequestCallBack<String>() {
+		HttpManager.getCourseTop(Consta.TOPPAGE, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(loading_layout.getVisibility() !=View.GONE){
