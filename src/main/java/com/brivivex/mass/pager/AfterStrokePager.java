@@ -233,7 +233,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 				if (position - 1 < storys.size()) {
 					PopularScienceData.PopularScience science = storys.get(position - 1);
 
-					IntentManager.startWebviewActivity(mContext, science, "4");
+					IntentManager.startWebviewActivity(mContext, science, Consta.COLLECT_STROKE);
 				}
 			}
 		});

@@ -198,7 +198,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 						List<CourseData.Course> headerCourse = headerCourseData.list;
 						// The parameter shadows the field. The adapter wraps whichever list was
 						// passed in.
-						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList,"3");
+						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList, Consta.COLLECT_INTERVIEW);
 						View headerView = initHeaderView(headerCourse);
 						// The header is added before setAdapter, because older ListView versions
 						// reject addHeaderView once an adapter is set.
@@ -233,7 +233,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList,"3");
+						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList, Consta.COLLECT_INTERVIEW);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(roomAdapter);
@@ -255,7 +255,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	private View initHeaderView(List<CourseData.Course> headerSchoolRoomList) {
 		View headerView = View.inflate(mContext, R.layout.header_lv_popularscience, null);
 		BannerSlideView mBanner = (BannerSlideView) headerView.findViewById(R.id.pager_banner);
-		mBanner.setData(headerSchoolRoomList, "3");
+		mBanner.setData(headerSchoolRoomList, Consta.COLLECT_INTERVIEW);
 		return headerView;
 	}
 

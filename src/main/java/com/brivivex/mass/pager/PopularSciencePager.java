@@ -270,7 +270,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 				// empty, and its old rows, like the banner's row, open nothing.
 				if(position>=2 && position-2<mScienceList.size()){
 					PopularScienceData.PopularScience science = mScienceList.get(position-2);
-					IntentManager.startWebviewActivity(mContext, science,"1");
+					IntentManager.startWebviewActivity(mContext, science, Consta.COLLECT_SCIENCE);
 				}
 			}
 		});

@@ -220,7 +220,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, "2");
+						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, Consta.COLLECT_SCHOOLROOM);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(mRoomAdapter);
@@ -250,7 +250,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, "2");
+						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, Consta.COLLECT_SCHOOLROOM);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(mRoomAdapter);
@@ -276,7 +276,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	private View initHeaderView(List<CourseData.Course> headerSchoolRoomList) {
 		View headerView = View.inflate(mContext, R.layout.header_lv_popularscience, null);
 		BannerSlideView mBannerSlideView = (BannerSlideView) headerView.findViewById(R.id.pager_banner);
-		mBannerSlideView.setData(headerSchoolRoomList,"2");
+		mBannerSlideView.setData(headerSchoolRoomList, Consta.COLLECT_SCHOOLROOM);
 		return headerView;
 	}
 
