@@ -254,7 +254,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 					@Override
 					public void cancel(View paramView) {
 						// 进入登录
-						IntentManager.MainstartLoginActivity(mContext, 2);
+						IntentManager.MainstartLoginActivity(mContext, Consta.REQUESTCODE_LOGIN);
 					}
 				});
 	}

@@ -305,7 +305,7 @@ public class PopularSciencePager extends BasePager implements View.OnClickListen
 			}
 			@Override
 			public void cancel(View v) {
-				IntentManager.MainstartLoginActivity(mContext,2);
+				IntentManager.MainstartLoginActivity(mContext, Consta.REQUESTCODE_LOGIN);
 			}
 		});
 	}
