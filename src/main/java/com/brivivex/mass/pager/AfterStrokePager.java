@@ -15,6 +15,7 @@ import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.AfterStrokeAdapter;
 import com.brivivex.mass.base.BasePager;
 import com.brivivex.mass.callback.MyDialogCallBack;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.dialog.MyDiaLog;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.manager.IntentManager;
@@ -75,11 +76,11 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 	@Override
 	public void initData() {
 		// 中风后列表
-		HttpManager.story("10", String.valueOf(currentPage + 1), MassApplication.getInstenes()
+		HttpManager.story(Consta.LISTVIEW_PAGE, String.valueOf(currentPage + 1), MassApplication.getInstenes()
 				.getUserId_2(), new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				onDismissLoadingDialog();
 				onMessageLoad();
 				// 获取数据，失败
@@ -232,7 +233,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 				if (position - 1 < storys.size()) {
 					PopularScienceData.PopularScience science = storys.get(position - 1);
 
-					IntentManager.startWebviewActivity(mContext, science, "4");
+					IntentManager.startWebviewActivity(mContext, science, Consta.COLLECT_STROKE);
 				}
 			}
 		});
@@ -253,7 +254,7 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 					@Override
 					public void cancel(View paramView) {
 						// 进入登录
-						IntentManager.MainstartLoginActivity(mContext, 2);
+						IntentManager.MainstartLoginActivity(mContext, Consta.REQUESTCODE_LOGIN);
 					}
 				});
 	}

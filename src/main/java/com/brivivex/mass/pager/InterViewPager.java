@@ -13,6 +13,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.SchoolRoomAdapter;
 import com.brivivex.mass.base.BasePager;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.model.CourseData;
 import com.brivivex.mass.utils.GsonUtil;
@@ -48,8 +49,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 
 	@Override
 	protected View getView() {
-		View view = View.inflate(mContext, R.layout.pager_patienteducationschoolroom, null);
-		return view;
+		return View.inflate(mContext, R.layout.pager_patienteducationschoolroom, null);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	public void initData() {
 		// Requests page currentPage+1 with a page size of 10. For example, currentPage 0 asks for
 		// page "1", and after one load-more it asks for page "2".
-		HttpManager.getInterView(MassApplication.getInstenes().getUserId_2(), "10", String.valueOf(currentPage+1), new RequestCallBack<String>() {
+		HttpManager.getInterView(MassApplication.getInstenes().getUserId_2(), Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onMessageLoad();
@@ -177,7 +177,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	 * so they exist only once both the first page and the banner have loaded.
 	 */
 	private void initHeaderData(final List<CourseData.Course> schoolRoomList) {
-		HttpManager.getInterViewTop("4", new RequestCallBack<String>() {
+		HttpManager.getInterViewTop(Consta.TOPPAGE, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onDismissLoadingDialog();
@@ -198,7 +198,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 						List<CourseData.Course> headerCourse = headerCourseData.list;
 						// The parameter shadows the field. The adapter wraps whichever list was
 						// passed in.
-						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList,"3");
+						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList, Consta.COLLECT_INTERVIEW);
 						View headerView = initHeaderView(headerCourse);
 						// The header is added before setAdapter, because older ListView versions
 						// reject addHeaderView once an adapter is set.
@@ -233,7 +233,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList,"3");
+						roomAdapter = new SchoolRoomAdapter(mContext, schoolRoomList, Consta.COLLECT_INTERVIEW);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(roomAdapter);
@@ -255,7 +255,7 @@ public class InterViewPager	extends BasePager implements View.OnClickListener {
 	private View initHeaderView(List<CourseData.Course> headerSchoolRoomList) {
 		View headerView = View.inflate(mContext, R.layout.header_lv_popularscience, null);
 		BannerSlideView mBanner = (BannerSlideView) headerView.findViewById(R.id.pager_banner);
-		mBanner.setData(headerSchoolRoomList, "3");
+		mBanner.setData(headerSchoolRoomList, Consta.COLLECT_INTERVIEW);
 		return headerView;
 	}
 

@@ -13,6 +13,7 @@ import com.brivivex.mass.MassApplication;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.SchoolRoomAdapter;
 import com.brivivex.mass.base.BasePager;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.manager.HttpManager;
 import com.brivivex.mass.model.CourseData;
 import com.brivivex.mass.utils.GsonUtil;
@@ -71,7 +72,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	public void initData() {
 		// Page size is fixed at "10".
 		HttpManager.getCourse(MassApplication.getInstenes().getUserId_2(),
-				"10",
+				Consta.LISTVIEW_PAGE,
 				String.valueOf(currentPage+1),
 				new RequestCallBack<String>() {
 
@@ -198,7 +199,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	 * or the cache, so the list stays empty until then.
 	 */
 	private void initHeaderData(final List<CourseData.Course> schoolRoomList) {
-		HttpManager.getCourseTop("4", new RequestCallBack<String>() {
+		HttpManager.getCourseTop(Consta.TOPPAGE, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(loading_layout.getVisibility() !=View.GONE){
@@ -219,7 +220,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, "2");
+						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, Consta.COLLECT_SCHOOLROOM);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(mRoomAdapter);
@@ -249,7 +250,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 						JSONObject dataJO = jsonUtil.getData(jo);
 						CourseData headerCourseData = GsonUtil.getInstense().fromJson(dataJO.toString(), CourseData.class);
 						List<CourseData.Course> headerCourse = headerCourseData.list;
-						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, "2");
+						mRoomAdapter = new SchoolRoomAdapter(mContext,schoolRoomList, Consta.COLLECT_SCHOOLROOM);
 						View headerView = initHeaderView(headerCourse);
 						mLv.addHeaderView(headerView);
 						mLv.setAdapter(mRoomAdapter);
@@ -275,7 +276,7 @@ public class patientEducationSchoolRoomPager extends BasePager implements View.O
 	private View initHeaderView(List<CourseData.Course> headerSchoolRoomList) {
 		View headerView = View.inflate(mContext, R.layout.header_lv_popularscience, null);
 		BannerSlideView mBannerSlideView = (BannerSlideView) headerView.findViewById(R.id.pager_banner);
-		mBannerSlideView.setData(headerSchoolRoomList,"2");
+		mBannerSlideView.setData(headerSchoolRoomList, Consta.COLLECT_SCHOOLROOM);
 		return headerView;
 	}
 
