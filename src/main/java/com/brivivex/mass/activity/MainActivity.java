@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case 3:
 					/* 设置选项界面 */
-					IntentManager.startSettingActivity(MainActivity.this, 1);
+					IntentManager.startSettingActivity(MainActivity.this, Consta.ACCOUNT_NUMBER_exit);
 					break;
 				case 4:
 					/* 关于我们 */
@@ -452,12 +452,12 @@ public class MainActivity extends FragmentActivity {
 		System.out.println("mainactivity___requestCode___" + requestCode
 				+ "___resultCode___" + resultCode);
 
-		// Only RESULT_OK with request code 1 (settings, started in initListener) acts.
+		// Only RESULT_OK with ACCOUNT_NUMBER_exit (settings, started in initListener) acts.
 		// SettingActivity returns RESULT_OK only from its exit button.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			/* 从设置页面返回时，执行对应的操作 */
-			case 1:
+			case Consta.ACCOUNT_NUMBER_exit:
 
 				/* 在此页面只是处理退出登录操作，页面返回消息 表示为用户点击退出登录 将数据置空，并且跳转到登录页面 */
 

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brivivex.mass.MassApplication;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.R;
 import com.brivivex.mass.base.BaseActivity;
 import com.brivivex.mass.callback.MyDialogCallBack;
@@ -84,9 +85,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		type= getIntent().getStringExtra("type");
 		contentId = getIntent().getStringExtra("id");
 		if(science==null){
-			if("1".equals(type)){
+			if(Consta.COLLECT_SCIENCE.equals(type)){
 				initScienceData();
-			}else if("4".equals(type)){
+			}else if(Consta.COLLECT_STROKE.equals(type)){
 				initStrokeData();
 			}
 		}else{
@@ -324,7 +325,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	protected void initData() {
 		// Records that the item was viewed. The endpoint follows type, and both results are
 		// ignored.
-		if("1".equals(type)){
+		if(Consta.COLLECT_SCIENCE.equals(type)){
 			HttpManager.viewedScience(id, new RequestCallBack<String>() {
 
 				@Override
@@ -337,7 +338,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					
 				}
 			});
-		}else if("4".equals(type)){
+		}else if(Consta.COLLECT_STROKE.equals(type)){
 			HttpManager.viewedStory(id, new RequestCallBack<String>() {
 
 				@Override

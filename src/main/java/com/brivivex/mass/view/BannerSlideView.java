@@ -191,7 +191,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener1 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science1,"1");
+                            IntentManager.startWebviewActivity(getContext(), science1,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -200,7 +200,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener2 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science2,"1");
+                            IntentManager.startWebviewActivity(getContext(), science2,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -209,7 +209,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener3 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science3,"1");
+                            IntentManager.startWebviewActivity(getContext(), science3,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -218,7 +218,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener4 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science4,"1");
+                            IntentManager.startWebviewActivity(getContext(), science4,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -227,7 +227,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener5 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science5,"1");
+                            IntentManager.startWebviewActivity(getContext(), science5,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -236,7 +236,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener6 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science6,"1");
+                            IntentManager.startWebviewActivity(getContext(), science6,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -245,7 +245,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener7 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science7,"1");
+                            IntentManager.startWebviewActivity(getContext(), science7,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;
@@ -254,7 +254,7 @@ public class BannerSlideView extends FrameLayout {
                     scienceListener8 = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentManager.startWebviewActivity(getContext(), science8,"1");
+                            IntentManager.startWebviewActivity(getContext(), science8,Consta.COLLECT_SCIENCE);
                         }
                     };
                     break;

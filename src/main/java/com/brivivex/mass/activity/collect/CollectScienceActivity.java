@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brivivex.mass.MassApplication;
+import com.brivivex.mass.constant.Consta;
 import com.brivivex.mass.R;
 import com.brivivex.mass.adapter.AfterStrokeAdapter;
 import com.brivivex.mass.adapter.PopularScienceAdapter;
@@ -91,13 +92,13 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
         // outside "1" to "4" keeps the layout's title, and initData then sends no request.
         type = getIntent().getStringExtra("collect_type");//收藏的类型(1---防治科普;2---患教课堂;3---专家访谈;4---卒中之后)
 
-        if (type.equals("1")) {
+        if (type.equals(Consta.COLLECT_SCIENCE)) {
             title_txt.setText("防治科普");
-        } else if (type.equals("2")) {
+        } else if (type.equals(Consta.COLLECT_SCHOOLROOM)) {
             title_txt.setText("患教课堂");
-        } else if (type.equals("3")) {
+        } else if (type.equals(Consta.COLLECT_INTERVIEW)) {
             title_txt.setText("专家访谈");
-        } else if (type.equals("4")) {
+        } else if (type.equals(Consta.COLLECT_STROKE)) {
             title_txt.setText("卒中之后");
         }
         // This dialog is dismissed in onSuccess or onFailure of the first page request.
@@ -111,8 +112,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void initData() {
-        if (type.equals("1")){
-            HttpManager.getCollectScienceData("10", String.valueOf(currentPage+1), "1",MassApplication.getInstenes().getUserId_2(),new RequestCallBack<String>() {
+        if (type.equals(Consta.COLLECT_SCIENCE)){
+            HttpManager.getCollectScienceData(Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), Consta.COLLECT_SCIENCE,MassApplication.getInstenes().getUserId_2(),new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     // The dialog and the refresh and load-more indicators are cleared before
@@ -168,8 +169,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        }else if (type.equals("2")){
-            HttpManager.getCollectScienceData("10", String.valueOf(currentPage+1), "2",MassApplication.getInstenes().getUserId_2(), new RequestCallBack<String>() {
+        }else if (type.equals(Consta.COLLECT_SCHOOLROOM)){
+            HttpManager.getCollectScienceData(Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), Consta.COLLECT_SCHOOLROOM,MassApplication.getInstenes().getUserId_2(), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     onDismissLoadingDialog();
@@ -227,8 +228,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        }else if (type.equals("3")){
-            HttpManager.getCollectScienceData("10", String.valueOf(currentPage+1), "3",MassApplication.getInstenes().getUserId_2(), new RequestCallBack<String>() {
+        }else if (type.equals(Consta.COLLECT_INTERVIEW)){
+            HttpManager.getCollectScienceData(Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), Consta.COLLECT_INTERVIEW,MassApplication.getInstenes().getUserId_2(), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     onDismissLoadingDialog();
@@ -285,8 +286,8 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        }else if (type.equals("4")){
-            HttpManager.getCollectScienceData("10", String.valueOf(currentPage+1), type,MassApplication.getInstenes().getUserId_2(),new RequestCallBack<String>() {
+        }else if (type.equals(Consta.COLLECT_STROKE)){
+            HttpManager.getCollectScienceData(Consta.LISTVIEW_PAGE, String.valueOf(currentPage+1), type,MassApplication.getInstenes().getUserId_2(),new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     onDismissLoadingDialog();
@@ -368,7 +369,7 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
             public void cancel(View v) {
                 // An out-of-range position ends here without a request. For example, a long click
                 // on mLv position 0 arrives as -1.
-                if (type.equals("1")||type.equals("4")){
+                if (type.equals(Consta.COLLECT_SCIENCE)||type.equals(Consta.COLLECT_STROKE)){
                     try {
                         id=scienceList.get(position).id;
                     } catch (Exception e) {
@@ -398,16 +399,16 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                                 // Removes by the same position that supplied the id. The list must
                                 // therefore not have changed between the long click and the server
                                 // reply.
-                                if (type.equals("1")){
+                                if (type.equals(Consta.COLLECT_SCIENCE)){
                                     scienceList.remove(position);
                                     scienceAdapter.notify(scienceList);
-                                }else if (type.equals("2")){
+                                }else if (type.equals(Consta.COLLECT_SCHOOLROOM)){
                                     courseList.remove(position);
                                     roomAdapter.myNotify(courseList);
-                                }else if (type.equals("3")){
+                                }else if (type.equals(Consta.COLLECT_INTERVIEW)){
                                     interList.remove(position);
                                     interAdapter.myNotify(interList);
-                                }else if (type.equals("4")){
+                                }else if (type.equals(Consta.COLLECT_STROKE)){
                                     scienceList.remove(position);
                                     strokeAdapter.notify(scienceList);
                                 }
@@ -445,13 +446,13 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
                 // Empties the category's list and restarts from page 1. With listviewType 1, the
                 // reply replaces the list.
                 listviewType=1;
-                if (type.equals("1")){
+                if (type.equals(Consta.COLLECT_SCIENCE)){
                     scienceList=new ArrayList<>();
-                }else if (type.equals("2")){
+                }else if (type.equals(Consta.COLLECT_SCHOOLROOM)){
                     courseList=new ArrayList<>();
-                }else if (type.equals("3")){
+                }else if (type.equals(Consta.COLLECT_INTERVIEW)){
                     interList=new ArrayList<>();
-                }else if (type.equals("4")){
+                }else if (type.equals(Consta.COLLECT_STROKE)){
                     scienceList=new ArrayList<>();
                 }
                 currentPage=0;
@@ -467,7 +468,7 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        if (type.equals("1")||type.equals("4")){
+        if (type.equals(Consta.COLLECT_SCIENCE)||type.equals(Consta.COLLECT_STROKE)){
             mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 private PopularScienceData.PopularScience science;
 
@@ -488,17 +489,17 @@ public class CollectScienceActivity extends BaseActivity implements View.OnClick
 
         // Only type 1 gets this long-click handler. Type 4 gets its own after the first page
         // loads, and types 2 and 3 use the grid inside SchoolRoomAdapter.
-        if (type.equals("1")){
+        if (type.equals(Consta.COLLECT_SCIENCE)){
             mLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (type.equals("1")) {
+                    if (type.equals(Consta.COLLECT_SCIENCE)) {
                         removeCollect(position - 1,null);
-                    }else if (type.equals("2")){
+                    }else if (type.equals(Consta.COLLECT_SCHOOLROOM)){
 
-                    }else if (type.equals("3")){
+                    }else if (type.equals(Consta.COLLECT_INTERVIEW)){
 
-                    }else if (type.equals("4")){
+                    }else if (type.equals(Consta.COLLECT_STROKE)){
 
                     }
                     return true;
