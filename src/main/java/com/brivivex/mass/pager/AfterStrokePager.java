@@ -248,11 +248,11 @@ public class AfterStrokePager extends BasePager implements View.OnClickListener 
 				new MyDialogCallBack.UserRegistDialogCallBack() {
 
 					@Override
-					public void resultOk(View paramView) {
+					public void resultOk(View v) {
 					}
 
 					@Override
-					public void cancel(View paramView) {
+					public void cancel(View v) {
 						// 进入登录
 						IntentManager.MainstartLoginActivity(mContext, Consta.REQUESTCODE_LOGIN);
 					}
